@@ -1,0 +1,365 @@
+package com.calteno.keyword;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.angle.AngleActivity;
+import com.angle.AngleSurfaceView;
+import com.angle.G;
+
+import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import ru.mail.android.mytarget.ads.MyTargetView;
+import ru.mail.android.mytarget.ads.MyTargetView.MyTargetViewListener;
+
+/**
+ * Hosts the game surface and the banner ad. On pause it saves the board and view state to the
+ * "KEYWORDS" preferences, and on resume it restores them according to GameStatus.
+ */
+public class GameActivity extends AngleActivity  {
+    public static MyRenderCallBack myRenderCallBack;
+    public static long lastReklShow=0;
+    public MyTargetView adView;
+    private class TimerTick extends TimerTask {
+		public void run() {
+			doTimer();
+		}
+	}
+    
+	public static Timer timer=null;
+    /**
+     * Milliseconds (3 minutes) a loaded banner stays before it is hidden for good.
+     */
+    public static final int REKL_HIDE_TIME = 180000;
+    
+    public int curAddViewStatus;// status adView: 0-загружено, 1-ошибка при загрузке, 2- реклама удалена навсегда, 3- загрузка рекламы. 
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+    	super.onCreate(savedInstanceState);
+    	setContentView(R.layout.main);
+    	adView = new MyTargetView(this);
+        mGLSurfaceView = (AngleSurfaceView) findViewById(R.id.AngleArea);
+        mGLSurfaceView.setAwake(true);
+        mGLSurfaceView.start();
+        myRenderCallBack = new MyRenderCallBack();
+		myRenderCallBack.setActivity(this);
+        mGLSurfaceView.getSurfaceHolder().addCallback(myRenderCallBack);
+        MyApp.actGame = this;
+        timer=null;
+        initAdView();
+        // Ends with a separator so that file names such as "save.txt" can be appended directly.
+        MyApp.FILES_DIR = getFilesDir()+File.separator;
+        // GameUI lives in MyApp across activity instances; a recreated activity only rebinds its
+        // surface view and activity.
+        if(MyApp.mGameUI==null) {
+    		MyApp.mGameUI = new GameUI(mGLSurfaceView,this);
+    	} else {
+    		MyApp.mGameUI.setmGLSurfaceView(mGLSurfaceView);
+    		MyApp.mGameUI.setActivity(this);
+    	}
+    	MyApp.mGameUI.initTextures();
+    	AngleSurfaceView.needInitTextures = false;
+    	MyApp.mGameUI.start();
+    	setUI(MyApp.mGameUI);
+ 	}
+    
+    @Override
+    public void onPause(){
+    	// Stops the 5-second ad check while paused.
+    	if(timer!=null) {
+    		timer.cancel();
+    	}
+    	if(adView!=null){
+    		adView.pause();
+    	}
+    	MyApp.mGameBox.saveGame();
+    	SharedPreferences mGameSettings =  getSharedPreferences("KEYWORDS", Context.MODE_PRIVATE);
+        Editor editor = mGameSettings.edit();
+    	editor.putFloat("CrossScrollX", MyApp.mGameBox.scrollX);
+    	editor.putFloat("CrossScrollY", MyApp.mGameBox.scrollY);
+    	int cc[] = MyApp.mGameBox.mCross.getFocusCoord();
+    	editor.putInt("CrossFocusX", cc[0]);
+    	editor.putInt("CrossFocusY", cc[1]);
+    	editor.putBoolean("CrossIsFocus", MyApp.mGameBox.mCross.getIsFocus());
+    	editor.putFloat("CrossScale", MyApp.mGameBox.Scale);
+    	editor.putInt("TableScrollX", MyApp.mGameBox.mTable.scrollX);
+    	editor.putInt("TableFocusX", MyApp.mGameBox.mTable.getFocusX());
+    	editor.putBoolean("TableIsFocus", MyApp.mGameBox.mTable.getIsFocus());
+    	editor.putFloat("TableScale", MyApp.mGameBox.TableScale);
+    	editor.putInt("LastLetter", MyApp.mGameBox.mToolsLine.getLastLetter());
+    	// In error-review mode the time is not written, so the value stored by endCurrentGame is
+    	// kept.
+    	if(!MyApp.mGameBox.getShowErrorsRezim()){
+    		editor.putLong("ParamGameTime", MyApp.mGameBox.getGameTime());
+    	}
+    	editor.commit();
+    	super.onPause();
+    }
+    
+    @Override
+    public void onResume(){
+    	SharedPreferences mGameSettings =  getSharedPreferences("KEYWORDS", Context.MODE_PRIVATE);
+    	Param.initParam(mGameSettings);
+    	String curKey;
+    	String gameStatus = mGameSettings.getString("GameStatus", "");
+    	// "NewGame" loads the puzzle named by KeyNumber and switches the status to "ResumeGame",
+    	// so later resumes read save.txt and the positions stored in onPause. Any other value,
+    	// such as "ShowErrors" from endCurrentGame, opens the save in error-review mode with
+    	// scroll and focus reset.
+    	if(gameStatus.equals("NewGame")){ //запускаем новую игру	
+    		MyApp.mGameBox.setShowErrorsRezim(false);
+    		curKey = mGameSettings.getString("KeyNumber", "");
+    		MyApp.mGameUI.loadGame( curKey, false);
+    		Editor editor = mGameSettings.edit();
+    		editor.putString("GameStatus", "ResumeGame");
+    		// A new game starts with zero hints used and no saved result.
+    		editor.putInt("GetHintCount", 0);
+    		editor.putBoolean("ResultIsSave", false);
+    		editor.commit();
+    		MyApp.mGameBox.setGameTime(0);
+        	MyApp.mGameBox.setTableScale(mGameSettings.getFloat("TableScale", 0.4f ));
+        	MyApp.mGameBox.setScale(mGameSettings.getFloat("CrossScale", 0.4f ));
+        	MyApp.mGameBox.setNewScroll(0, 0);
+        	MyApp.mGameBox.mCross.setFocus(-1,-1,false);
+        	MyApp.mGameBox.mTable.setNewTableScroll(0);
+        	MyApp.mGameBox.mTable.setFocus(-1,false);
+        	MyApp.mGameBox.mKeyboard.setKeyboardType(MyApp.KEYBOARD_TYPE);
+        	MyApp.mGameBox.mKeyboard.setKeyboardScaleInd(MyApp.KEYBOARD_SCALE_IND);
+        	MyApp.mGameBox.mKeyboard.setIsVisible(false);
+    	} else if(gameStatus.equals("ResumeGame")) { //возобновляем приостановленную игру		
+    		MyApp.mGameBox.setShowErrorsRezim(false);
+    		curKey = MyApp.FILES_DIR + "save.txt";
+    		if(!G.fileExists(curKey))goToMainMenu();
+			MyApp.mGameBox.loadSavedGame(curKey);
+    		MyApp.mGameBox.setGameTime(mGameSettings.getLong("ParamGameTime", 0L));
+    		MyApp.mGameBox.setTableScale(mGameSettings.getFloat("TableScale", 0.4f ));
+    		MyApp.mGameBox.setScale(mGameSettings.getFloat("CrossScale", 0.4f ));
+    		MyApp.mGameBox.mCross.setFocus(mGameSettings.getInt("CrossFocusX", 0),
+    									   mGameSettings.getInt("CrossFocusY", 0),
+    									   mGameSettings.getBoolean("CrossIsFocus", false));
+    		MyApp.mGameBox.mTable.setFocus(mGameSettings.getInt("TableFocusX", 0), 
+    									   mGameSettings.getBoolean("TableIsFocus", false));
+    		MyApp.mGameBox.setNewScroll(mGameSettings.getFloat("CrossScrollX", 0.0f), 
+    									mGameSettings.getFloat("CrossScrollY", 0.0f));
+    		MyApp.mGameBox.mTable.setNewTableScroll(mGameSettings.getInt("TableScrollX", 0));
+    		MyApp.mGameBox.mToolsLine.setLastLetter(mGameSettings.getInt("LastLetter", 0));
+    		MyApp.mGameBox.mKeyboard.setKeyboardType(MyApp.KEYBOARD_TYPE);
+        	MyApp.mGameBox.mKeyboard.setKeyboardScaleInd(MyApp.KEYBOARD_SCALE_IND);
+        	MyApp.mGameBox.mKeyboard.setIsVisible(false);
+    	} else { // запускаем режим просмотра ошибок
+    		curKey = MyApp.FILES_DIR + "save.txt";
+    		if(!G.fileExists(curKey))goToMainMenu();
+			MyApp.mGameBox.loadSavedGame(curKey);
+    		MyApp.mGameBox.setShowErrorsRezim(true);
+    		MyApp.mGameBox.setTableScale(mGameSettings.getFloat("TableScale", 0.4f ));
+        	MyApp.mGameBox.setScale(mGameSettings.getFloat("CrossScale", 0.4f ));
+        	MyApp.mGameBox.setNewScroll(0, 0);
+        	MyApp.mGameBox.mCross.setFocus(-1,-1,false);
+        	MyApp.mGameBox.mTable.setNewTableScroll(0);
+        	MyApp.mGameBox.mTable.setFocus(-1,false);
+        	MyApp.mGameBox.mKeyboard.setIsVisible(false);
+    	}	
+    	if(adView!=null){
+    		adView.resume();
+    	}
+    	super.onResume();
+    }
+    
+    @Override
+    public void deleteTextures(){
+    	MyApp.mGameUI.deleteTextures();
+    }
+    
+     
+    
+	 @Override
+	 public Dialog onCreateDialog(int id) {
+	  AlertDialog dialog = null;
+	  AlertDialog.Builder adb = null;
+	  switch (id) {
+	  case 1: //окно подтверждения конца игры
+		  adb = new AlertDialog.Builder(this);  
+		  adb.setTitle(MyApp.r.getString(R.string.endGame0));
+		  adb.setMessage(MyApp.r.getString(R.string.endGame1));
+		  adb.setPositiveButton(MyApp.r.getString(R.string.endGame2), new OnClickListener() {
+			   public void onClick(DialogInterface dialog, int which) {
+			   }
+		  });
+		  adb.setNegativeButton(MyApp.r.getString(R.string.endGame3), new OnClickListener() {
+			   public void onClick(DialogInterface dialog, int which) {
+				   endCurrentGame();	 
+			   }
+		  });
+		  dialog = adb.create();
+		  break;
+	  case 3: //окно подтверждения типа подсказки
+		  adb = new AlertDialog.Builder(this);  
+		  adb.setTitle(MyApp.r.getString(R.string.hintDialog0));
+		  adb.setMessage(MyApp.r.getString(R.string.hintDialog1));
+		  adb.setPositiveButton(MyApp.r.getString(R.string.hintDialog2), new OnClickListener() {
+			   public void onClick(DialogInterface dialog, int which) {
+				   MyApp.mGameBox.setHintOnSelectedPole();
+				   SharedPreferences mGameSettings = getSharedPreferences("KEYWORDS", Context.MODE_PRIVATE);
+				   int hintCount = mGameSettings.getInt("GetHintCount", 0);
+				   Editor editor = mGameSettings.edit();
+				   // Counts hints only when the player confirms; cancel leaves the count
+				   // unchanged.
+				   editor.putInt("GetHintCount", hintCount+1);
+				   editor.commit();
+			   }
+		  });
+		  adb.setNegativeButton(MyApp.r.getString(R.string.hintDialog3), new OnClickListener() {
+			   public void onClick(DialogInterface dialog, int which) {
+			    // Отмена
+			   }
+		  });
+		  dialog = adb.create();
+		  break;
+	 }	
+	return dialog;
+	}
+    
+    public void endCurrentGame(){
+    	int [] t;
+    	float endResult;
+    	// In error-review mode nothing is recorded; it only moves on to the next screen.
+    	if(!MyApp.mGameBox.getShowErrorsRezim()) {
+	        t = MyApp.mGameBox.mCross.checkEndGame();
+			// A zero total would give 0/0, which is NaN in float division, so the result is forced
+			// to 0.
+			if(t[2]==0) {
+				endResult = 0;
+			} else { 
+				// Percentage from the two counts, e.g. t[2]=80, t[1]=4 gives 76*100/80 = 95.0.
+				endResult = (t[2]-t[1])*100.0f/t[2];
+			}
+			SharedPreferences mGameSettings =  getSharedPreferences("KEYWORDS", Context.MODE_PRIVATE);
+			Editor editor = mGameSettings.edit();
+			editor.putFloat("ProcentResult", endResult);
+			editor.putLong("ParamGameTime", MyApp.mGameBox.getGameTime());
+			editor.putString("GameStatus", "ShowErrors");
+			int randomBonus = 0;
+			// The 99.9 threshold counts a full solve despite float rounding. FullSolved is capped
+			// at 500, and the bonus is 100 to 250 inclusive because round(random*150) falls in
+			// 0..150.
+			if(endResult>=99.9f){
+				int fullSolved = mGameSettings.getInt("FullSolved", 0);
+				fullSolved++;
+				if(fullSolved>=500)fullSolved = 500;
+				editor.putInt("FullSolved", fullSolved);
+				randomBonus = (int) Math.round((Math.random()*150))+100;
+			} 
+			editor.putInt("RandomBonus", randomBonus);
+			editor.commit();
+    	}
+		MyApp.startNewActivity(MyApp.actGame, 4);
+	}
+    
+    public boolean isOnline() {
+		    ConnectivityManager cm =
+		        (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		    NetworkInfo netInfo = cm.getActiveNetworkInfo();
+		    return netInfo != null && netInfo.isConnected();
+		}
+    
+    public void initAdView(){
+    	SharedPreferences mGameSettings =  getSharedPreferences("KEYWORDS", Context.MODE_PRIVATE);
+    	boolean needShowRekl = mGameSettings.getBoolean("NeedShowRekl", true);
+    	if(!needShowRekl){
+    		curAddViewStatus = 2;
+    	} else {
+    		//инициируем рекламу если показ разрешен
+    		curAddViewStatus = 3;
+    		// Per the field comment, status 3 marks an ad that is still loading until onLoad or
+    		// onNoAd replaces it.
+    		adView.init(15240);
+        	FrameLayout layout = (FrameLayout) findViewById(R.id.AdViewLayout);
+            layout.addView(adView);  
+            adView.setListener(new MyTargetViewListener() {
+    	        
+            	public void onLoad(final MyTargetView myTargetView) {
+    	        	Log.d("Реклама", "Загрузили рекламу");
+    	        	curAddViewStatus = 0;
+    	        	lastReklShow = System.currentTimeMillis();
+    	        	adView.setVisibility(View.GONE);
+    	        	adView.setVisibility(View.VISIBLE);
+    	        	// Reserves the banner's height in the game layout; it is reset to 0 when the
+    	        	// banner is hidden.
+    	        	MyApp.mGameBox.setReklSize(adView.getHeight());
+    	        	// The null check keeps a second load from starting a second timer.
+    	        	if(timer==null){
+    	        		resetTimer();
+    	        	}
+    	        	myTargetView.start(); // Запускаем показ баннера сразу после загрузки
+    	        }
+    	        public void onNoAd(String reason, MyTargetView myTargetView) {
+    	        	curAddViewStatus = 1;
+    	        	Log.d("Реклама", "Ошибка загрузки рекламы "+reason);
+    	        }
+
+    	        // Вызывается, если пользователь кликнул по рекламному объявлению
+    	        public void onClick(MyTargetView myTargetView) {}
+    	    });
+            Log.d("Реклама", "Старт загрузки рекламы");
+            adView.load();
+    	}
+    }
+    
+    public void resetTimer(){
+    	timer = new Timer();
+		TimerTask task = new TimerTick();
+		// The first check runs at once, then every 5000 ms on the timer's own thread.
+		timer.schedule(task, 0, 5000);
+    }
+    
+    public void doTimer(){
+    	// This runs on the timer thread, so the view changes are posted to the UI thread. Only a
+    	// loaded banner (status 0) is timed from its load moment.
+    	if(curAddViewStatus==0 && System.currentTimeMillis()-lastReklShow>=REKL_HIDE_TIME) {
+    		Log.d("Реклама", "Нужно убрать рекламу");
+    		runOnUiThread(new Runnable() {
+                public void run() {
+                	curAddViewStatus = 2;
+                	adView.setVisibility(View.INVISIBLE);
+                	MyApp.mGameBox.setReklSize(0);
+                	SharedPreferences mGameSettings =  getSharedPreferences("KEYWORDS", Context.MODE_PRIVATE);
+                	Editor editor = mGameSettings.edit();
+                	// Stored false, so initAdView in later activities skips ad loading and sets
+                	// status 2 straight away.
+                	editor.putBoolean("NeedShowRekl", false);
+                	editor.commit();
+                	timer.cancel();
+                }
+            });
+    	}
+    }
+    
+    public void goToMainMenu(){
+    	 MyApp.startNewActivity(MyApp.actGame, 0);
+    }
+    
+    @Override
+    public void onDestroy() {
+	        super.onDestroy();
+	        if(adView!=null){
+	        	adView.destroy();
+	        }
+	        // Drops the static reference so MyApp does not keep pointing at a destroyed activity.
+	        MyApp.actGame = null;
+	    }
+    
+}
