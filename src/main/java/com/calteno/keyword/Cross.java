@@ -150,9 +150,10 @@ public class Cross extends AngleObject {
         if (Param.needBaseWord(Param.KEYWORD_TYPE) && Param.BASE_WORD_LEN >= 3 && Param.BASE_WORD_LEN <= 7 && BookData[Param.BASE_WORD_LEN] - 48 == 0) {
             return false;
         }
-        int count = 64;
-        // Accepted length is 64 plus, for each word length i from 3 to 7, the digit at byte i
-        // times i. For example, digits '2','0','1','0','0' give 64 + 6 + 5 = 75.
+        int count = 64 + rx * ry;
+        // Accepted length is 64 plus the rx*ry cell bytes plus, for each word length i from 3 to
+        // 7, the digit at byte i times i. For example, a 5x5 grid with digits '2','0','1','0','0'
+        // gives 64 + 25 + 6 + 5 = 100.
         for (int i = 3; i <= 7; i++) {
             count += (BookData[i] - 48) * i;
         }

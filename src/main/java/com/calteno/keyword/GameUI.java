@@ -483,7 +483,7 @@ public class GameUI extends AngleUI {
 				MyApp.mGameBox.mTable.setFocusDirect(1);
 			} else if (s == "LEFT") {
 				MyApp.mGameBox.mCross.setFocusDirect(-1, 0);
-				MyApp.mGameBox.mTable.setFocusDirect(1);
+				MyApp.mGameBox.mTable.setFocusDirect(-1);
 			} else if (s == "DOWN") {
 				MyApp.mGameBox.mCross.setFocusDirect(0, 1);
 			} else if (s == "UP") {

@@ -1,0 +1,262 @@
+package com.calteno.keyword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+public class GameTest extends GameTestBase {
+	static final String KEY = "key_1.kru";
+
+	static PoleChar cell(int ix, int iy) throws Exception {
+		Field poles = Cross.class.getDeclaredField("poles");
+		poles.setAccessible(true);
+		return (PoleChar) ((Pole[][]) poles.get(MyApp.mGameBox.mCross))[ix][iy];
+	}
+
+	/** A letter other than this one that no base word letter fixes in the table. */
+	static int otherLetter(int letter) {
+		int other = letter % 33 + 1;
+		for (int b : MyApp.mGameBox.mCross.getBaseWord())
+			if (b == other)
+				return otherLetter(other);
+		return other;
+	}
+
+	static int wrongCells() {
+		return MyApp.mGameBox.mCross.checkEndGame()[1];
+	}
+
+	/** Types the right letter into every letter cell, as the keyboard does. */
+	static void solveAll() {
+		Cross cross = MyApp.mGameBox.mCross;
+		for (int ix = 0; ix < cross.getRazX(); ix++)
+			for (int iy = 0; iy < cross.getRazY(); iy++) {
+				int letter = puzzleLetter(KEY, ix, iy);
+				if (letter > 0 && MyApp.actGame != null) {
+					cross.setFocus(ix, iy, true);
+					MyApp.mGameUI.keyboardClick(MyKeyboard.rusLetters[letter - 1]);
+				}
+			}
+	}
+
+	@Test
+	public void tappedCellTakesTheKeyboardLetter() {
+		GameActivity game = startGame(KEY).get();
+		int[] free = freeCell(KEY);
+		float[] xy = cellXY(free[0], free[1]);
+		tap(game, xy[0], xy[1]);
+		assertTrue(MyApp.mGameBox.mCross.getIsFocus());
+		tapTool(game, MyApp.TOOLS_ABC);
+		assertTrue(MyApp.mGameBox.mKeyboard.getIsVisible());
+		int wrong = wrongCells();
+		tapKey(game, free[2] - 1);
+		assertEquals(wrong - 1, wrongCells());
+		assertEquals(free[2] - 1, MyApp.mGameBox.mToolsLine.getLastLetter());
+	}
+
+	@Test
+	public void zoomToolsAndDragsStayWithinBounds() {
+		GameActivity game = startGame(KEY).get();
+		GameBox box = MyApp.mGameBox;
+		float scale = box.Scale;
+		tapTool(game, MyApp.TOOLS_PLUS_SCALE);
+		assertEquals(scale * 1.05f, box.Scale, 1e-4);
+		box.setScale(5);
+		assertEquals(1.3f, box.Scale, 1e-6);
+		box.setScale(0.01f);
+		assertEquals(Math.max(0.15f, box.getSurfaceForCrossWidth() / box.getNormalCrossWidth()), box.Scale, 1e-6);
+		box.setScale(0.4f);
+
+		float[] xy = cellXY(1, 1);
+		long t = SystemClock.uptimeMillis();
+		touch(game, MotionEvent.ACTION_DOWN, xy[0], xy[1], t, t);
+		touch(game, MotionEvent.ACTION_MOVE, xy[0] - 100, xy[1] - 60, t, t + 300);
+		touch(game, MotionEvent.ACTION_UP, xy[0] - 100, xy[1] - 60, t, t + 600);
+		assertEquals(-100, box.scrollX, 1e-4);
+		assertEquals(-60, box.scrollY, 1e-4);
+		box.setNewScroll(50, -100000);
+		assertEquals(0, box.scrollX, 0);
+		assertEquals(box.maxScrollY, box.scrollY, 0);
+		assertTrue(box.maxScrollY < 0);
+
+		TableCross table = box.mTable;
+		float tableScale = box.TableScale;
+		t = SystemClock.uptimeMillis();
+		touch(game, MotionEvent.ACTION_DOWN, 150, 20, t, t);
+		touch(game, MotionEvent.ACTION_UP, 150, 70, t, t + 700);
+		assertEquals(tableScale + 0.5f, box.TableScale, 1e-4);
+		table.setNewTableScroll(-100000);
+		assertEquals(table.maxScrollX, table.scrollX);
+		table.setNewTableScroll(30);
+		assertEquals(0, table.scrollX);
+	}
+
+	@Test
+	public void arrowKeysMoveTheTableFocus() {
+		MyApp.KEYBOARD_TYPE = MyKeyboard.KEYBOARD_TYPE_LONG;
+		GameActivity game = startGame(KEY).get();
+		GameBox box = MyApp.mGameBox;
+		float cellSize = 128 * box.TableScale;
+		tap(game, box.ToolsSize + 7 + 2.5f * cellSize, cellSize / 2);
+		assertEquals(2, box.mTable.getFocusX());
+		tapTool(game, MyApp.TOOLS_ABC);
+		tapKey(game, MyKeyboard.LEFT_BUTTON);
+		assertEquals(1, box.mTable.getFocusX());
+		tapKey(game, MyKeyboard.RIGHT_BUTTON);
+		assertEquals(2, box.mTable.getFocusX());
+	}
+
+	@Test
+	public void errorMarksFollowTheErrorOptions() throws Exception {
+		prefs().edit().putBoolean(MyApp.PARAM_ERROR1, true).putBoolean(MyApp.PARAM_ERROR2, true).commit();
+		startGame(KEY);
+		GameBox box = MyApp.mGameBox;
+		int[] free = freeCell(KEY);
+		int key = cell(free[0], free[1]).getKeyIndex();
+		int other = key == box.mCross.getLCount() - 1 ? key - 1 : key + 1;
+		int wrongLetter = otherLetter(free[2]);
+		box.mTable.setFocus(key, true);
+		box.mTable.setKey(wrongLetter);
+		assertTrue(cell(free[0], free[1]).getCurLetter() <= 0);
+		box.mCross.setFocus(free[0], free[1], true);
+		box.mCross.setKey(free[2]);
+		assertTrue(cell(free[0], free[1]).getIsError());
+		box.mCross.setKey(wrongLetter);
+		assertFalse(cell(free[0], free[1]).getIsError());
+
+		box.mTable.setFocus(other, true);
+		box.mTable.setKey(wrongLetter);
+		assertTrue(box.mTable.poles[key].getIsError());
+		assertTrue(box.mTable.poles[other].getIsError());
+		box.mTable.setKey(0);
+		assertFalse(box.mTable.poles[key].getIsError());
+	}
+
+	@Test
+	public void fastKeywordCopiesALetterToEveryCellOfItsKey() throws Exception {
+		prefs().edit().putInt(MyApp.PARAM_KEYWORD_TYPE, Param.KEYWORD_FAST_KEYWORD).commit();
+		startGame(KEY);
+		int[] free = freeCell(KEY);
+		MyApp.mGameBox.mCross.setFocus(free[0], free[1], true);
+		MyApp.mGameUI.keyboardClick(MyKeyboard.rusLetters[free[2] - 1]);
+		int key = cell(free[0], free[1]).getKeyIndex();
+		assertEquals(free[2], MyApp.mGameBox.mTable.poles[key].getCurLetter());
+		for (int ix = 0; ix < 13; ix++)
+			for (int iy = 0; iy < 13; iy++)
+				if (puzzleLetter(KEY, ix, iy) == free[2])
+					assertEquals(free[2], cell(ix, iy).getCurLetter());
+	}
+
+	@Test
+	public void longPressRevealsTheLetterEverywhere() throws Exception {
+		GameActivity game = startGame(KEY).get();
+		int[] free = freeCell(KEY);
+		float[] xy = cellXY(free[0], free[1]);
+		tap(game, xy[0], xy[1]);
+		long t = SystemClock.uptimeMillis();
+		touch(game, MotionEvent.ACTION_DOWN, xy[0], xy[1], t, t);
+		touch(game, MotionEvent.ACTION_UP, xy[0], xy[1], t, t + 3000);
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		for (int ix = 0; ix < 13; ix++)
+			for (int iy = 0; iy < 13; iy++)
+				if (puzzleLetter(KEY, ix, iy) == free[2])
+					assertTrue(cell(ix, iy).getIsFixLetter() && cell(ix, iy).getCurLetter() == free[2]);
+		assertEquals(1, prefs().getInt(MyApp.PARAM_GET_HINT_COUNT, 0));
+	}
+
+	@Test
+	public void checkToolEndsAGameWithEmptyCellsAfterConfirmation() {
+		GameActivity game = startGame(KEY).get();
+		int[] count = MyApp.mGameBox.mCross.checkEndGame();
+		tapTool(game, MyApp.TOOLS_CHECK);
+		assertEquals(string(R.string.endGame0), shadowOf(latestDialog()).getTitle().toString());
+		answerDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals((count[2] - count[1]) * 100f / count[2], prefs().getFloat(MyApp.PARAM_PROCENT, -1), 1e-4);
+		assertEquals(MyApp.GAME_STATUS_SHOW_ERRORS, prefs().getString(MyApp.GAME_PREF_GAME_STATUS, ""));
+		assertEquals(0, prefs().getInt(MyApp.PARAM_RANDOM_BONUS, -1));
+		assertEquals(GameResult.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFullSolveEndsTheGameWithBonuses() {
+		startGame(KEY);
+		solveAll();
+		assertEquals(100f, prefs().getFloat(MyApp.PARAM_PROCENT, -1), 1e-4);
+		assertEquals(1, prefs().getInt(MyApp.PARAM_FULL_SOLVED, 0));
+		int bonus = prefs().getInt(MyApp.PARAM_RANDOM_BONUS, 0);
+		assertTrue(bonus >= 100 && bonus <= 250);
+	}
+
+	@Test
+	public void errorReviewShowsTheRightLettersAndReturnsToTheResults() throws Exception {
+		ActivityController<GameActivity> play = startGame(KEY);
+		int[] free = freeCell(KEY);
+		MyApp.mGameBox.mCross.setFocus(free[0], free[1], true);
+		MyApp.mGameUI.keyboardClick(MyKeyboard.rusLetters[free[2] % 33]);
+		play.get().endCurrentGame();
+		play.pause().stop().destroy();
+
+		GameActivity review = openGame().get();
+		assertTrue(MyApp.mGameBox.getShowErrorsRezim());
+		assertEquals(0, MyApp.mGameBox.mCross.checkEndGame()[1]);
+		assertTrue(cell(free[0], free[1]).getIsError());
+		review.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(GameResult.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void pausedGameIsSavedAndResumed() throws Exception {
+		ActivityController<GameActivity> play = startGame(KEY);
+		int[] free = freeCell(KEY);
+		MyApp.mGameBox.mCross.setFocus(free[0], free[1], true);
+		MyApp.mGameUI.keyboardClick(MyKeyboard.rusLetters[free[2] % 33]);
+		play.pause().stop().destroy();
+		assertTrue(new java.io.File(MyApp.FILES_DIR + MyApp.SAVE_FILE).exists());
+
+		MainMenu menu = org.robolectric.Robolectric.buildActivity(MainMenu.class).setup().get();
+		assertEquals(string(R.string.main11), shadowOf(latestDialog()).getTitle().toString());
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(GameActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		MyApp.mGameUI = null;
+		MyApp.mGameBox = null;
+		openGame();
+		assertEquals(free[2] % 33 + 1, cell(free[0], free[1]).getCurLetter());
+		assertEquals(free[0], MyApp.mGameBox.mCross.getFocusCoord()[0]);
+
+		org.robolectric.Robolectric.buildActivity(MainMenu.class).setup();
+		answerDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(new java.io.File(MyApp.FILES_DIR + MyApp.SAVE_FILE).exists());
+	}
+
+	@Test
+	public void bannerIsHiddenForGoodAfterThreeMinutes() throws Exception {
+		ActivityController<GameActivity> first = startGame(KEY);
+		GameActivity game = first.get();
+		assertEquals(View.VISIBLE, game.adView.getVisibility());
+		assertTrue(game.adView.getHeight() > 0);
+		assertEquals(game.adView.getHeight(), MyApp.mGameBox.getReklSize());
+		// The banner's age is read from the wall clock, which Robolectric does not move: shown 3 minutes ago.
+		GameActivity.lastReklShow -= GameActivity.REKL_HIDE_TIME;
+		for (int i = 0; i < 80 && game.curAddViewStatus != 2; i++) {
+			Thread.sleep(100);
+			idle(10);
+		}
+		assertEquals(View.INVISIBLE, game.adView.getVisibility());
+		assertEquals(0, MyApp.mGameBox.getReklSize());
+		assertFalse(prefs().getBoolean(MyApp.GAME_NEED_SHOW_REKL, true));
+		first.pause().stop().destroy();
+		assertEquals(2, startGame(KEY).get().curAddViewStatus);
+	}
+}
