@@ -11,19 +11,19 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.reflect.Field;
+import com.angle.G;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 public class GameTest extends GameTestBase {
 	static final String KEY = "key_1.kru";
-
-	static PoleChar cell(int ix, int iy) throws Exception {
-		Field poles = Cross.class.getDeclaredField("poles");
-		poles.setAccessible(true);
-		return (PoleChar) ((Pole[][]) poles.get(MyApp.mGameBox.mCross))[ix][iy];
-	}
 
 	/** A letter other than this one that no base word letter fixes in the table. */
 	static int otherLetter(int letter) {
@@ -258,5 +258,92 @@ public class GameTest extends GameTestBase {
 		assertFalse(prefs().getBoolean(MyApp.GAME_NEED_SHOW_REKL, true));
 		first.pause().stop().destroy();
 		assertEquals(2, startGame(KEY).get().curAddViewStatus);
+	}
+
+	static byte[] with(byte[] data, int index, int value) {
+		byte[] copy = data.clone();
+		copy[index] = (byte) value;
+		return copy;
+	}
+
+	@Test
+	public void loadCrossRefusesMalformedPuzzles() {
+		startGame(KEY);
+		Cross cross = MyApp.mGameBox.mCross;
+		byte[] good = G.readTXTFileB(MyApp.getApp(), KEY);
+		assertTrue(cross.loadCross(good));
+		assertFalse(cross.loadCross(Arrays.copyOf(good, 64)));
+		assertFalse(cross.loadCross(Arrays.copyOf(good, good.length + 1)));
+		assertFalse(cross.loadCross(Arrays.copyOf(good, good.length - 1)));
+		assertFalse(cross.loadCross(with(good, 0, '0' + 2)));
+		assertFalse(cross.loadCross(with(good, 1, '0' + 18)));
+		assertFalse(cross.loadCross(with(good, 2, '0' + 34)));
+		// The same puzzle without its 5-letter words: refused for a 5-letter base word, taken without one.
+		int from = 64 + 13 * 13 + (good[3] - '0') * 3 + (good[4] - '0') * 4;
+		int to = from + (good[5] - '0') * 5;
+		byte[] no5 = Arrays.copyOf(with(good, 5, '0'), good.length - (to - from));
+		System.arraycopy(good, to, no5, from, good.length - to);
+		assertFalse(cross.loadCross(no5));
+		Param.KEYWORD_TYPE = Param.KEYWORD_FULL_KEYWORD;
+		assertTrue(cross.loadCross(no5));
+	}
+
+	@Test
+	public void baseWordTakesTheFirstKeysAndStandsFixedInItsSlot() throws Exception {
+		startGame(KEY);
+		Cross cross = MyApp.mGameBox.mCross;
+		int[] base = cross.getBaseWord();
+		int[] keys = cross.getLetter_key();
+		assertEquals(5, base.length);
+		for (int i = 0; i < base.length; i++)
+			assertEquals(i, keys[base[i]]);
+		Set<Integer> used = new HashSet<Integer>();
+		List<int[]> fixed = new ArrayList<int[]>();
+		for (int ix = 0; ix < 13; ix++)
+			for (int iy = 0; iy < 13; iy++) {
+				int letter = puzzleLetter(KEY, ix, iy);
+				if (letter > 0) {
+					used.add(keys[letter]);
+					assertEquals(keys[letter], cell(ix, iy).getKeyIndex());
+					if (cell(ix, iy).getIsFixLetter())
+						fixed.add(new int[] { ix, iy, cell(ix, iy).getCurLetter() });
+				}
+			}
+		assertEquals(cross.getLCount(), used.size());
+		assertTrue(used.contains(0) && used.contains(cross.getLCount() - 1));
+		assertEquals(base.length, fixed.size());
+		int[] first = fixed.get(0);
+		for (int i = 0; i < base.length; i++) {
+			int[] at = fixed.get(i);
+			assertEquals(base[i], at[2]);
+			assertEquals(i, at[0] - first[0] + at[1] - first[1]);
+			assertTrue(at[0] == first[0] || at[1] == first[1]);
+		}
+	}
+
+	@Test
+	public void saveFileKeepsTheLettersAndBlanksWrongOnesInErrorMode() throws Exception {
+		startGame(KEY);
+		GameBox box = MyApp.mGameBox;
+		int[] free = freeCell(KEY);
+		int wrong = otherLetter(free[2]);
+		box.mCross.setFocus(free[0], free[1], true);
+		box.mCross.setKey(wrong);
+		int tableWrong = otherLetter(box.mTable.poles[7].getTrueLetter());
+		box.mTable.setFocus(7, true);
+		box.mTable.setKey(tableWrong);
+		box.saveGame();
+		String save = MyApp.FILES_DIR + MyApp.SAVE_FILE;
+		box.loadCross(G.readTXTFileB(MyApp.getApp(), KEY), false);
+		box.loadSavedGame(save);
+		assertEquals(wrong, cell(free[0], free[1]).getCurLetter());
+		assertEquals(tableWrong, box.mTable.poles[7].getCurLetter());
+
+		box.setShowErrorsRezim(true);
+		box.saveGame();
+		box.loadSavedGame(save);
+		assertEquals(-1, cell(free[0], free[1]).getCurLetter());
+		assertEquals(-1, box.mTable.poles[7].getCurLetter());
+		assertEquals(box.mCross.getBaseWord()[0], box.mTable.poles[0].getCurLetter());
 	}
 }

@@ -11,8 +11,10 @@ import android.view.MotionEvent;
 
 import com.angle.G;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,13 @@ public abstract class GameTestBase {
 		MyApp.saveToGlobal = false;
 		MyApp.initSkins(prefs());
 		Param.initParam(prefs());
+	}
+
+	/** Robolectric does not pause the test's game screen, whose ad timer would run on into later tests. */
+	@After
+	public void stopAdTimer() {
+		if (GameActivity.timer != null)
+			GameActivity.timer.cancel();
 	}
 
 	static SharedPreferences prefs() {
@@ -112,6 +121,13 @@ public abstract class GameTestBase {
 					return new int[] { ix, iy, letter };
 			}
 		throw new AssertionError("no free cell");
+	}
+
+	/** The game's grid cell (ix, iy). */
+	static PoleChar cell(int ix, int iy) throws Exception {
+		Field poles = Cross.class.getDeclaredField("poles");
+		poles.setAccessible(true);
+		return (PoleChar) ((Pole[][]) poles.get(MyApp.mGameBox.mCross))[ix][iy];
 	}
 
 	static AlertDialog latestDialog() {
