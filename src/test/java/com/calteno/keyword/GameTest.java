@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class GameTest extends GameTestBase {
@@ -91,6 +92,16 @@ public class GameTest extends GameTestBase {
 		assertEquals(box.maxScrollY, box.scrollY, 0);
 		assertTrue(box.maxScrollY < 0);
 
+		box.setNewScroll(0, 0);
+		float[] a = cellXY(1, 1);
+		t = SystemClock.uptimeMillis();
+		touch(game, MotionEvent.ACTION_DOWN, a[0], a[1], t, t);
+		game.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), t, a[0], a[1], a[0] + 100, a[1]));
+		game.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, t, a[0], a[1], a[0] + 200, a[1]));
+		assertEquals(0.4f * 200 / 101, box.Scale, 1e-4);
+		game.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << 8), t, a[0], a[1], a[0] + 200, a[1]));
+		touch(game, MotionEvent.ACTION_UP, a[0], a[1], t, t + 900);
+
 		TableCross table = box.mTable;
 		float tableScale = box.TableScale;
 		t = SystemClock.uptimeMillis();
@@ -101,6 +112,54 @@ public class GameTest extends GameTestBase {
 		assertEquals(table.maxScrollX, table.scrollX);
 		table.setNewTableScroll(30);
 		assertEquals(0, table.scrollX);
+	}
+
+	static MotionEvent twoFingers(int action, long downTime, float x1, float y1, float x2, float y2) {
+		MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		properties[1].id = 1;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = x1;
+		coords[0].y = y1;
+		coords[1].x = x2;
+		coords[1].y = y2;
+		return MotionEvent.obtain(downTime, downTime + 100, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void keyboardControlKeysAndToolsActOnTheGame() throws Exception {
+		GameActivity game = startGame(KEY).get();
+		int[] free = freeCell(KEY);
+		float[] xy = cellXY(free[0], free[1]);
+		tap(game, xy[0], xy[1]);
+		tapTool(game, MyApp.TOOLS_ABC);
+		tapKey(game, free[2] - 1);
+		tapKey(game, MyKeyboard.SPACE_BUTTON);
+		assertEquals(0, cell(free[0], free[1]).getCurLetter());
+		tapTool(game, MyApp.TOOLS_LAST_LETTER);
+		assertEquals(free[2], cell(free[0], free[1]).getCurLetter());
+		tapTool(game, MyApp.TOOLS_SPACE_LETTER);
+		assertEquals(0, cell(free[0], free[1]).getCurLetter());
+
+		float x = MyKeyboard.letters[0].mPosition.mX;
+		float y = MyKeyboard.letters[0].mPosition.mY;
+		float mx = MyKeyboard.letters[MyKeyboard.MOVE_BUTTON].mPosition.mX + 2;
+		float my = MyKeyboard.letters[MyKeyboard.MOVE_BUTTON].mPosition.mY + 2;
+		long t = SystemClock.uptimeMillis();
+		touch(game, MotionEvent.ACTION_DOWN, mx, my, t, t);
+		touch(game, MotionEvent.ACTION_MOVE, mx + 20, my + 30, t, t + 100);
+		touch(game, MotionEvent.ACTION_UP, mx + 20, my + 30, t, t + 200);
+		idle(100);
+		assertEquals(x + 20, MyKeyboard.letters[0].mPosition.mX, 1e-4);
+		assertEquals(y + 30, MyKeyboard.letters[0].mPosition.mY, 1e-4);
+		tapKey(game, MyKeyboard.CLOSE_BUTTON);
+		assertFalse(MyApp.mGameBox.mKeyboard.getIsVisible());
+
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(string(R.string.endGame0), shadowOf(latestDialog()).getTitle().toString());
+		tapTool(game, MyApp.TOOLS_TOOLS);
+		assertEquals(OptionsActivity.class.getName(), started(game));
+		tapTool(game, MyApp.TOOLS_QUESTION);
+		assertEquals(HelpActivity.class.getName(), started(game));
 	}
 
 	@Test
@@ -186,7 +245,7 @@ public class GameTest extends GameTestBase {
 		assertEquals((count[2] - count[1]) * 100f / count[2], prefs().getFloat(MyApp.PARAM_PROCENT, -1), 1e-4);
 		assertEquals(MyApp.GAME_STATUS_SHOW_ERRORS, prefs().getString(MyApp.GAME_PREF_GAME_STATUS, ""));
 		assertEquals(0, prefs().getInt(MyApp.PARAM_RANDOM_BONUS, -1));
-		assertEquals(GameResult.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(GameResult.class.getName(), started(game));
 	}
 
 	@Test
@@ -213,7 +272,7 @@ public class GameTest extends GameTestBase {
 		assertEquals(0, MyApp.mGameBox.mCross.checkEndGame()[1]);
 		assertTrue(cell(free[0], free[1]).getIsError());
 		review.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals(GameResult.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(GameResult.class.getName(), started(review));
 	}
 
 	@Test
@@ -223,21 +282,24 @@ public class GameTest extends GameTestBase {
 		MyApp.mGameBox.mCross.setFocus(free[0], free[1], true);
 		MyApp.mGameUI.keyboardClick(MyKeyboard.rusLetters[free[2] % 33]);
 		play.pause().stop().destroy();
-		assertTrue(new java.io.File(MyApp.FILES_DIR + MyApp.SAVE_FILE).exists());
+		assertTrue(G.fileExists(MyApp.FILES_DIR + MyApp.SAVE_FILE));
 
-		MainMenu menu = org.robolectric.Robolectric.buildActivity(MainMenu.class).setup().get();
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		assertEquals(string(R.string.main11), shadowOf(latestDialog()).getTitle().toString());
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(GameActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(GameActivity.class.getName(), started(menu));
 		MyApp.mGameUI = null;
 		MyApp.mGameBox = null;
 		openGame();
 		assertEquals(free[2] % 33 + 1, cell(free[0], free[1]).getCurLetter());
 		assertEquals(free[0], MyApp.mGameBox.mCross.getFocusCoord()[0]);
 
-		org.robolectric.Robolectric.buildActivity(MainMenu.class).setup();
+		prefs().edit().putString(MyApp.GAME_PREF_GAME_STATUS, MyApp.GAME_STATUS_SHOW_ERRORS).commit();
+		assertEquals(GameResult.class.getName(), started(Robolectric.buildActivity(MainMenu.class).setup().get()));
+		prefs().edit().putString(MyApp.GAME_PREF_GAME_STATUS, MyApp.GAME_STATUS_RESUME_GAME).commit();
+		Robolectric.buildActivity(MainMenu.class).setup();
 		answerDialog(DialogInterface.BUTTON_NEGATIVE);
-		assertFalse(new java.io.File(MyApp.FILES_DIR + MyApp.SAVE_FILE).exists());
+		assertFalse(G.fileExists(MyApp.FILES_DIR + MyApp.SAVE_FILE));
 	}
 
 	@Test

@@ -139,6 +139,11 @@ public abstract class GameTestBase {
 		idle(10);
 	}
 
+	/** The class name of the screen that this activity started last. */
+	static String started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	static String string(int id) {
 		return MyApp.getApp().getString(id);
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
@@ -21,10 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MainMenuTest extends GameTestBase {
-
-	static String started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
 
 	static SQLiteDatabase db() {
 		return MyApp.getApp().openOrCreateDatabase(MyApp.DATABASE_NAME, 0, null);

@@ -210,11 +210,11 @@ public class RecordsTest extends GameTestBase {
 	public void resultButtonsLeadOn() throws Exception {
 		GameResult result = showResult();
 		result.findViewById(R.id.ShowError).performClick();
-		assertEquals(GameActivity.class.getName(), MainMenuTest.started(result));
+		assertEquals(GameActivity.class.getName(), started(result));
 		result.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals(GameActivity.class.getName(), MainMenuTest.started(result));
+		assertEquals(GameActivity.class.getName(), started(result));
 		result.findViewById(R.id.MainMenu).performClick();
-		assertEquals(MainMenu.class.getName(), MainMenuTest.started(result));
+		assertEquals(MainMenu.class.getName(), started(result));
 		assertFalse(G.fileExists(MyApp.FILES_DIR + MyApp.SAVE_FILE));
 	}
 }
