@@ -39,6 +39,22 @@ public class GameTest extends GameTestBase {
 		return MyApp.mGameBox.mCross.checkEndGame()[1];
 	}
 
+	/** Taps a letter cell outside the base word: {ix, iy, its letter}. */
+	static int[] tapFreeCell(GameActivity game) {
+		int[] free = freeCell(KEY);
+		float[] xy = cellXY(free[0], free[1]);
+		tap(game, xy[0], xy[1]);
+		return free;
+	}
+
+	/** Types a wrong letter into a free cell, as the keyboard does: {ix, iy, its right letter}. */
+	static int[] typeWrongLetter() {
+		int[] free = freeCell(KEY);
+		MyApp.mGameBox.mCross.setFocus(free[0], free[1], true);
+		MyApp.mGameUI.keyboardClick(MyKeyboard.rusLetters[free[2] % 33]);
+		return free;
+	}
+
 	/** Types the right letter into every letter cell, as the keyboard does. */
 	static void solveAll() {
 		Cross cross = MyApp.mGameBox.mCross;
@@ -55,9 +71,7 @@ public class GameTest extends GameTestBase {
 	@Test
 	public void tappedCellTakesTheKeyboardLetter() {
 		GameActivity game = startGame(KEY).get();
-		int[] free = freeCell(KEY);
-		float[] xy = cellXY(free[0], free[1]);
-		tap(game, xy[0], xy[1]);
+		int[] free = tapFreeCell(game);
 		assertTrue(MyApp.mGameBox.mCross.getIsFocus());
 		tapTool(game, MyApp.TOOLS_ABC);
 		assertTrue(MyApp.mGameBox.mKeyboard.getIsVisible());
@@ -128,9 +142,7 @@ public class GameTest extends GameTestBase {
 	@Test
 	public void keyboardControlKeysAndToolsActOnTheGame() throws Exception {
 		GameActivity game = startGame(KEY).get();
-		int[] free = freeCell(KEY);
-		float[] xy = cellXY(free[0], free[1]);
-		tap(game, xy[0], xy[1]);
+		int[] free = tapFreeCell(game);
 		tapTool(game, MyApp.TOOLS_ABC);
 		tapKey(game, free[2] - 1);
 		tapKey(game, MyKeyboard.SPACE_BUTTON);
@@ -221,10 +233,9 @@ public class GameTest extends GameTestBase {
 	@Test
 	public void longPressRevealsTheLetterEverywhere() throws Exception {
 		GameActivity game = startGame(KEY).get();
-		int[] free = freeCell(KEY);
-		float[] xy = cellXY(free[0], free[1]);
-		tap(game, xy[0], xy[1]);
+		int[] free = tapFreeCell(game);
 		long t = SystemClock.uptimeMillis();
+		float[] xy = cellXY(free[0], free[1]);
 		touch(game, MotionEvent.ACTION_DOWN, xy[0], xy[1], t, t);
 		touch(game, MotionEvent.ACTION_UP, xy[0], xy[1], t, t + 3000);
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
@@ -261,9 +272,7 @@ public class GameTest extends GameTestBase {
 	@Test
 	public void errorReviewShowsTheRightLettersAndReturnsToTheResults() throws Exception {
 		ActivityController<GameActivity> play = startGame(KEY);
-		int[] free = freeCell(KEY);
-		MyApp.mGameBox.mCross.setFocus(free[0], free[1], true);
-		MyApp.mGameUI.keyboardClick(MyKeyboard.rusLetters[free[2] % 33]);
+		int[] free = typeWrongLetter();
 		play.get().endCurrentGame();
 		play.pause().stop().destroy();
 
@@ -278,9 +287,7 @@ public class GameTest extends GameTestBase {
 	@Test
 	public void pausedGameIsSavedAndResumed() throws Exception {
 		ActivityController<GameActivity> play = startGame(KEY);
-		int[] free = freeCell(KEY);
-		MyApp.mGameBox.mCross.setFocus(free[0], free[1], true);
-		MyApp.mGameUI.keyboardClick(MyKeyboard.rusLetters[free[2] % 33]);
+		int[] free = typeWrongLetter();
 		play.pause().stop().destroy();
 		assertTrue(G.fileExists(MyApp.FILES_DIR + MyApp.SAVE_FILE));
 
