@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Angle engine's sprite: it keeps position, scale, colour, tag and frame for the
- * game's layout and hit tests. No GL renders here, so draw draws nothing.
+ * Stand-in for the Angle engine's sprite: it keeps position, scale, colour and tag for the game's
+ * layout and hit tests. No GL renders here, so the frame is not kept and draw draws nothing.
  */
 package com.angle;
 
@@ -12,7 +12,6 @@ public class AngleSprite extends AngleObject {
 	public final AngleVector mScale = new AngleVector(1, 1);
 	public float mRed = 1, mGreen = 1, mBlue = 1, mAlpha = 1;
 	public int mTag;
-	private int mFrame;
 
 	public AngleSprite(AngleSpriteLayout layout) {
 		roLayout = layout;
@@ -24,7 +23,6 @@ public class AngleSprite extends AngleObject {
 	}
 
 	public void setFrame(int frame) {
-		mFrame = frame;
 	}
 
 	public void setRGBA(float red, float green, float blue, float alpha) {

@@ -1,12 +1,9 @@
 /*
- * Stand-in for the Angle engine's frame counter: it counts the frames it is told of.
+ * Stand-in for the Angle engine's frame counter: with nothing rendered there is no rate to show.
  */
 package com.angle;
 
 public class FPSCounter {
-	private int mFrames;
-
 	public void step(float secondsElapsed) {
-		mFrames++;
 	}
 }

@@ -3,7 +3,6 @@ package com.calteno.keyword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -167,7 +166,7 @@ public class GameTest extends GameTestBase {
 		assertFalse(MyApp.mGameBox.mKeyboard.getIsVisible());
 
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals(string(R.string.endGame0), shadowOf(latestDialog()).getTitle().toString());
+		assertEquals(string(R.string.endGame0), dialogTitle());
 		tapTool(game, MyApp.TOOLS_TOOLS);
 		assertEquals(OptionsActivity.class.getName(), started(game));
 		tapTool(game, MyApp.TOOLS_QUESTION);
@@ -251,7 +250,7 @@ public class GameTest extends GameTestBase {
 		GameActivity game = startGame(KEY).get();
 		int[] count = MyApp.mGameBox.mCross.checkEndGame();
 		tapTool(game, MyApp.TOOLS_CHECK);
-		assertEquals(string(R.string.endGame0), shadowOf(latestDialog()).getTitle().toString());
+		assertEquals(string(R.string.endGame0), dialogTitle());
 		answerDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals((count[2] - count[1]) * 100f / count[2], prefs().getFloat(MyApp.PARAM_PROCENT, -1), 1e-4);
 		assertEquals(MyApp.GAME_STATUS_SHOW_ERRORS, prefs().getString(MyApp.GAME_PREF_GAME_STATUS, ""));
@@ -292,7 +291,7 @@ public class GameTest extends GameTestBase {
 		assertTrue(G.fileExists(MyApp.FILES_DIR + MyApp.SAVE_FILE));
 
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		assertEquals(string(R.string.main11), shadowOf(latestDialog()).getTitle().toString());
+		assertEquals(string(R.string.main11), dialogTitle());
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(GameActivity.class.getName(), started(menu));
 		MyApp.mGameUI = null;
@@ -318,10 +317,7 @@ public class GameTest extends GameTestBase {
 		assertEquals(game.adView.getHeight(), MyApp.mGameBox.getReklSize());
 		// The banner's age is read from the wall clock, which Robolectric does not move: shown 3 minutes ago.
 		GameActivity.lastReklShow -= GameActivity.REKL_HIDE_TIME;
-		for (int i = 0; i < 80 && game.curAddViewStatus != 2; i++) {
-			Thread.sleep(100);
-			idle(10);
-		}
+		waitFor(() -> game.curAddViewStatus == 2);
 		assertEquals(View.INVISIBLE, game.adView.getVisibility());
 		assertEquals(0, MyApp.mGameBox.getReklSize());
 		assertFalse(prefs().getBoolean(MyApp.GAME_NEED_SHOW_REKL, true));

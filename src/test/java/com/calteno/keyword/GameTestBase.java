@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import com.angle.G;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +57,18 @@ public abstract class GameTestBase {
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Lets background threads and timers run, idling the main looper, until done or 8 seconds pass. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 80 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			idle(10);
+		}
+	}
+
+	static SQLiteDatabase db() {
+		return MyApp.getApp().openOrCreateDatabase(MyApp.DATABASE_NAME, 0, null);
 	}
 
 	/** Opens the game screen as MainMenu.startNewGame hands it over. */
@@ -132,6 +146,10 @@ public abstract class GameTestBase {
 
 	static AlertDialog latestDialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	static String dialogTitle() {
+		return shadowOf(latestDialog()).getTitle().toString();
 	}
 
 	static void answerDialog(int button) {

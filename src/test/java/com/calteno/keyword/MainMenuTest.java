@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -21,10 +20,6 @@ import org.robolectric.Robolectric;
 
 public class MainMenuTest extends GameTestBase {
 
-	static SQLiteDatabase db() {
-		return MyApp.getApp().openOrCreateDatabase(MyApp.DATABASE_NAME, 0, null);
-	}
-
 	@Test
 	public void startLoadsEveryPuzzleAndThenEnablesNewGame() throws Exception {
 		MyApp.prepareKeywors = true;
@@ -34,10 +29,7 @@ public class MainMenuTest extends GameTestBase {
 		assertEquals(string(R.string.newgame1), newGame.getText().toString());
 		MyApp.getApp().initResources();
 		MyApp.formKeywordList.join();
-		for (int i = 0; i < 30 && !newGame.isEnabled(); i++) {
-			Thread.sleep(100);
-			idle(10);
-		}
+		waitFor(newGame::isEnabled);
 		assertTrue(newGame.isEnabled());
 		assertEquals(string(R.string.newgame2), newGame.getText().toString());
 		Cursor rows = db().rawQuery("select rnum, rx, ry, lcount from key_cross order by rnum", null);
@@ -83,7 +75,7 @@ public class MainMenuTest extends GameTestBase {
 		prefs().edit().putInt(MyApp.PARAM_CROSS_SIZE, 2).commit();
 		shadowOf(menu).clearNextStartedActivities();
 		menu.findViewById(R.id.NewGame).performClick();
-		assertEquals(string(R.string.err0), shadowOf(latestDialog()).getTitle().toString());
+		assertEquals(string(R.string.err0), dialogTitle());
 		assertEquals(null, shadowOf(menu).getNextStartedActivity());
 	}
 

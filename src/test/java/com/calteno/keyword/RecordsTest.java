@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -54,10 +52,6 @@ public class RecordsTest extends GameTestBase {
 		assertEquals(200, connection.getResponseCode());
 	}
 
-	static SQLiteDatabase db() {
-		return MyApp.getApp().openOrCreateDatabase(MyApp.DATABASE_NAME, 0, null);
-	}
-
 	static void addLocal(String fio, int score) {
 		ContentValues values = new ContentValues();
 		values.put(MyApp.DB_REC_FIO, fio);
@@ -67,10 +61,7 @@ public class RecordsTest extends GameTestBase {
 
 	static TableLayout shownTable(MainMenu3 records) throws InterruptedException {
 		LinearLayout holder = records.findViewById(R.id.RecordTable);
-		for (int i = 0; i < 50 && (holder.getChildCount() == 0 || records.inetLoader != null); i++) {
-			Thread.sleep(100);
-			idle(10);
-		}
+		waitFor(() -> holder.getChildCount() > 0 && records.inetLoader == null);
 		return (TableLayout) holder.getChildAt(0);
 	}
 
@@ -196,8 +187,7 @@ public class RecordsTest extends GameTestBase {
 		assertEquals("Иван Петров", local.getString(0));
 		assertEquals(score(result), local.getString(1));
 
-		for (int i = 0; i < 50 && !MyApp.saveToGlobal; i++)
-			Thread.sleep(100);
+		waitFor(() -> MyApp.saveToGlobal);
 		MainMenu3 records = showRecords(0);
 		((Spinner) records.findViewById(R.id.RecordTableType)).setSelection(1);
 		idle(10);

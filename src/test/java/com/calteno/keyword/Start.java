@@ -1,9 +1,6 @@
 package com.calteno.keyword;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,10 +26,7 @@ public class Start {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		MyApp.formKeywordList.join();
 		View newGame = menu.findViewById(R.id.NewGame);
-		for (int i = 0; i < 50 && !newGame.isEnabled(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		GameTestBase.waitFor(newGame::isEnabled);
 		View root = menu.getWindow().getDecorView();
 		printTexts(root);
 		System.out.println("New Game enabled: " + newGame.isEnabled());
