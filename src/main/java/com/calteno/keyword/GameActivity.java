@@ -175,6 +175,8 @@ public class GameActivity extends AngleActivity  {
     	}	
     	if(adView!=null){
     		adView.resume();
+    		// Starts again the ad check that onPause stopped.
+    		if(curAddViewStatus==0) resetTimer();
     	}
     	super.onResume();
     }

@@ -1,6 +1,5 @@
 package com.calteno.keyword;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -551,10 +550,11 @@ public class GameUI extends AngleUI {
 	    	//Проверяем на окончание игры
 			if (MyApp.mGameBox.getShowErrorsRezim()) {
 				act.endCurrentGame();
+				break;
 			}
 			
 	    	int[] cc = MyApp.mGameBox.mCross.checkEndGame();
-	    	// In error-view mode the game also ends above. Otherwise only the first counter of
+	    	// Error-view mode ends once above. Otherwise only the first counter of
 	    	// checkEndGame is tested, and a nonzero value asks for confirmation through dialog 1.
 	    	if (cc[0] == 0)
 	    		act.endCurrentGame();
@@ -640,16 +640,17 @@ public class GameUI extends AngleUI {
 	public void doTimer() {
 		if (MyApp.mGameBox.getShowErrorsRezim() || !canShowHint)
 			return;
-    	// This runs on the Timer thread, which needs a Looper before it dispatches the event;
-    	// Looper.loop() then blocks that thread.
-    	Looper.prepare();
+    	// This runs on the Timer thread, so the event is handed to the UI thread.
 		// The synthetic ACTION_UP has a down time 3001 ms before its event time, so the ACTION_UP
 		// branch in onTouchEvent sees a hold of at least 3000 ms and, while canShowHint is still
 		// set, shows dialog 3 instead of placing focus.
-		this.mActivity.dispatchTouchEvent(MotionEvent.obtain(
-				SystemClock.uptimeMillis() - 3000 - 1, SystemClock.uptimeMillis(), 
-				MotionEvent.ACTION_UP, clickX, clickY, 0));
-		Looper.loop();		
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				mActivity.dispatchTouchEvent(MotionEvent.obtain(
+						SystemClock.uptimeMillis() - 3000 - 1, SystemClock.uptimeMillis(), 
+						MotionEvent.ACTION_UP, clickX, clickY, 0));
+			}
+		});
 	}
 	
 	private class TimerTick extends TimerTask {

@@ -164,7 +164,8 @@ public class MyKeyboard extends AngleObject {
 	}
 
 	/**
-	 * First key in index order wins; the wide space is tested with double width. Returns
+	 * First shown key in index order wins; hidden keys answer no tap, and the wide space is
+	 * tested with double width. Returns
 	 * KEYBOARD_ZONE for a touch inside the bounds but on no key, "" when hidden or outside.
 	 */
 	public String checkClick(float cX, float cY) {
@@ -172,12 +173,12 @@ public class MyKeyboard extends AngleObject {
 			float hSize = getButtonHSize();
 			float vSize = getButtonVSize();
 			for (int index = 0; index < 40; index++) {
-				if (letters[index].checkClick(cX, cY, hSize, vSize)) {
+				if (letters[index].getVisible() && letters[index].checkClick(cX, cY, hSize, vSize)) {
 					letters[index].click();
 					return letters[index].getCurLetter();
 				}
 			}
-			if (letters[40].checkClick(cX, cY, hSize * 2, vSize)) {
+			if (letters[40].getVisible() && letters[40].checkClick(cX, cY, hSize * 2, vSize)) {
 				letters[40].click();
 				return "SPACE";
 			}

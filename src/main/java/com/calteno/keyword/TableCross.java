@@ -306,8 +306,8 @@ public class TableCross extends AngleObject {
 							poles[j].setIsError(true);}
 				}
 			}
-			MyApp.mGameBox.mCross.checkErrorsAll();
 		}
+		MyApp.mGameBox.mCross.checkErrorsAll();
 	}
 	public void saveTable(byte[] bb, boolean errorRezim){
 		// Layout: the cell count at byte 192, then 4 bytes per cell: flags (bit 0 fixed, bit 1

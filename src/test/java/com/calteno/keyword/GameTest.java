@@ -3,6 +3,7 @@ package com.calteno.keyword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -150,6 +151,9 @@ public class GameTest extends GameTestBase {
 		assertEquals(free[2], cell(free[0], free[1]).getCurLetter());
 		tapTool(game, MyApp.TOOLS_SPACE_LETTER);
 		assertEquals(0, cell(free[0], free[1]).getCurLetter());
+		// Hidden keys stay at (0,0), over the help tool, and answer no tap.
+		tapTool(game, MyApp.TOOLS_QUESTION);
+		assertEquals(HelpActivity.class.getName(), started(game));
 
 		float x = MyKeyboard.letters[0].mPosition.mX;
 		float y = MyKeyboard.letters[0].mPosition.mY;
@@ -169,8 +173,6 @@ public class GameTest extends GameTestBase {
 		assertEquals(string(R.string.endGame0), dialogTitle());
 		tapTool(game, MyApp.TOOLS_TOOLS);
 		assertEquals(OptionsActivity.class.getName(), started(game));
-		tapTool(game, MyApp.TOOLS_QUESTION);
-		assertEquals(HelpActivity.class.getName(), started(game));
 	}
 
 	@Test
@@ -185,6 +187,9 @@ public class GameTest extends GameTestBase {
 		tapKey(game, MyKeyboard.LEFT_BUTTON);
 		assertEquals(1, box.mTable.getFocusX());
 		tapKey(game, MyKeyboard.RIGHT_BUTTON);
+		assertEquals(2, box.mTable.getFocusX());
+		tapTool(game, MyApp.TOOLS_QUESTION);
+		assertEquals(HelpActivity.class.getName(), started(game));
 		assertEquals(2, box.mTable.getFocusX());
 	}
 
@@ -212,6 +217,14 @@ public class GameTest extends GameTestBase {
 		assertTrue(box.mTable.poles[other].getIsError());
 		box.mTable.setKey(0);
 		assertFalse(box.mTable.poles[key].getIsError());
+
+		// Marking cells against the table alone: a table change re-marks the grid too.
+		Param.ERROR1 = false;
+		box.mTable.setFocus(key, true);
+		box.mTable.setKey(otherLetter(wrongLetter));
+		assertTrue(cell(free[0], free[1]).getIsError());
+		box.mTable.setKey(wrongLetter);
+		assertFalse(cell(free[0], free[1]).getIsError());
 	}
 
 	@Test
@@ -229,20 +242,38 @@ public class GameTest extends GameTestBase {
 					assertEquals(free[2], cell(ix, iy).getCurLetter());
 	}
 
+	/** Holds a finger on cell (ix, iy) until the hint timer asks, and takes the hint. */
+	static void takeHint(GameActivity game, int ix, int iy) throws InterruptedException {
+		float[] xy = cellXY(ix, iy);
+		tap(game, xy[0], xy[1]);
+		long t = SystemClock.uptimeMillis();
+		touch(game, MotionEvent.ACTION_DOWN, xy[0], xy[1], t, t);
+		waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		touch(game, MotionEvent.ACTION_UP, xy[0], xy[1], t, t + 4000);
+	}
+
 	@Test
 	public void longPressRevealsTheLetterEverywhere() throws Exception {
+		List<Throwable> thrown = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
 		GameActivity game = startGame(KEY).get();
-		int[] free = tapFreeCell(game);
-		long t = SystemClock.uptimeMillis();
-		float[] xy = cellXY(free[0], free[1]);
-		touch(game, MotionEvent.ACTION_DOWN, xy[0], xy[1], t, t);
-		touch(game, MotionEvent.ACTION_UP, xy[0], xy[1], t, t + 3000);
-		answerDialog(DialogInterface.BUTTON_POSITIVE);
+		int[] free = freeCell(KEY);
+		takeHint(game, free[0], free[1]);
+		int[] second = null;
+		for (int ix = 0; ix < 5 && second == null; ix++)
+			for (int iy = 0; iy < 7 && second == null; iy++)
+				if (puzzleLetter(KEY, ix, iy) > 0 && !cell(ix, iy).getIsFixLetter())
+					second = new int[] { ix, iy, puzzleLetter(KEY, ix, iy) };
+		takeHint(game, second[0], second[1]);
+		idle(100);
 		for (int ix = 0; ix < 13; ix++)
 			for (int iy = 0; iy < 13; iy++)
-				if (puzzleLetter(KEY, ix, iy) == free[2])
-					assertTrue(cell(ix, iy).getIsFixLetter() && cell(ix, iy).getCurLetter() == free[2]);
-		assertEquals(1, prefs().getInt(MyApp.PARAM_GET_HINT_COUNT, 0));
+				if (puzzleLetter(KEY, ix, iy) == free[2] || puzzleLetter(KEY, ix, iy) == second[2])
+					assertTrue(cell(ix, iy).getIsFixLetter() && cell(ix, iy).getCurLetter() == puzzleLetter(KEY, ix, iy));
+		assertEquals(2, prefs().getInt(MyApp.PARAM_GET_HINT_COUNT, 0));
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(new ArrayList<Throwable>(), thrown);
 	}
 
 	@Test
@@ -273,12 +304,16 @@ public class GameTest extends GameTestBase {
 		ActivityController<GameActivity> play = startGame(KEY);
 		int[] free = typeWrongLetter();
 		play.get().endCurrentGame();
+		assertEquals(GameResult.class.getName(), started(play.get()));
 		play.pause().stop().destroy();
 
 		GameActivity review = openGame().get();
 		assertTrue(MyApp.mGameBox.getShowErrorsRezim());
 		assertEquals(0, MyApp.mGameBox.mCross.checkEndGame()[1]);
 		assertTrue(cell(free[0], free[1]).getIsError());
+		tapTool(review, MyApp.TOOLS_CHECK);
+		assertEquals(GameResult.class.getName(), started(review));
+		assertEquals(null, shadowOf(review).getNextStartedActivity());
 		review.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(GameResult.class.getName(), started(review));
 	}
@@ -316,6 +351,7 @@ public class GameTest extends GameTestBase {
 		assertTrue(game.adView.getHeight() > 0);
 		assertEquals(game.adView.getHeight(), MyApp.mGameBox.getReklSize());
 		// The banner's age is read from the wall clock, which Robolectric does not move: shown 3 minutes ago.
+		first.pause().resume();
 		GameActivity.lastReklShow -= GameActivity.REKL_HIDE_TIME;
 		waitFor(() -> game.curAddViewStatus == 2);
 		assertEquals(View.INVISIBLE, game.adView.getVisibility());
