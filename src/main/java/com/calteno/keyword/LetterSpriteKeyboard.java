@@ -46,8 +46,8 @@ public class LetterSpriteKeyboard extends LetterSpriteBase {
 	
     public boolean checkClick(float x, float y, float wx, float wy) {
     	// Left and top edges count as inside, right and bottom edges do not. wx and wy are the hit
-    	// width and height.
-    	if (mPosition.mX<=x && mPosition.mY<=y && (mPosition.mX+wx)>x && (mPosition.mY+wy)>y) 
+    	// width and height. A hidden key is never hit.
+    	if (isVisible && mPosition.mX<=x && mPosition.mY<=y && (mPosition.mX+wx)>x && (mPosition.mY+wy)>y) 
     		return true;
     	else 
     		return false;

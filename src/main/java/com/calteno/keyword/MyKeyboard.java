@@ -173,12 +173,12 @@ public class MyKeyboard extends AngleObject {
 			float hSize = getButtonHSize();
 			float vSize = getButtonVSize();
 			for (int index = 0; index < 40; index++) {
-				if (letters[index].getVisible() && letters[index].checkClick(cX, cY, hSize, vSize)) {
+				if (letters[index].checkClick(cX, cY, hSize, vSize)) {
 					letters[index].click();
 					return letters[index].getCurLetter();
 				}
 			}
-			if (letters[40].getVisible() && letters[40].checkClick(cX, cY, hSize * 2, vSize)) {
+			if (letters[40].checkClick(cX, cY, hSize * 2, vSize)) {
 				letters[40].click();
 				return "SPACE";
 			}
