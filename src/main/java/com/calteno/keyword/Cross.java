@@ -23,7 +23,8 @@ public class Cross extends AngleObject {
     private static int focusY = 0;
     private static float preMoveX = 0.0f;
     private static float preMoveY = 0.0f;
-    private int[] base_word = null;
+    // Empty until a puzzle gives one, so that a save always has a base word to write.
+    private int[] base_word = new int[0];
     private AngleSprite smallArrow = null;
     private int[] letter_key = new int[34];
     private int[] space_key = new int[4];
@@ -86,6 +87,8 @@ public class Cross extends AngleObject {
             buk[ind1] = buk[ind2];
             buk[ind2] = tmp;
         }
+        // A mode without a base word keeps none from an earlier puzzle, and saves an empty one.
+        this.base_word = new int[0];
         if (Param.needBaseWord(Param.KEYWORD_TYPE)) {
             // Word lists start after the 64-byte header and the RazX*RazY cell bytes. Skip the
             // groups of shorter words, then jump a multiple of BASE_WORD_LEN into the group of
@@ -102,14 +105,14 @@ public class Cross extends AngleObject {
             for (int i = 0; i < Param.BASE_WORD_LEN; i++) {
                 int let = BookData[ind + i] - 64;
                 // Base-word letters take key numbers 0 to BASE_WORD_LEN-1. The loop below numbers
-                // the remaining letters and spaces from BASE_WORD_LEN upward, in shuffled order.
+                // the remaining letters from BASE_WORD_LEN upward, in shuffled order.
                 this.letter_key[let] = i;
                 this.base_word[i] = let;
             }
         } else if (Param.KEYWORD_TYPE == 3) {
             int ikw = 0;
             int iknum = 0;
-            while (iknum < Param.BASE_WORD_LEN + DOP_SPACE) {
+            while (iknum < Param.BASE_WORD_LEN + DOP_SPACE && ikw < buk.length) {
                 if (buk[ikw] != 0) {
                     this.letter_key[buk[ikw]] = iknum;
                     iknum++;
@@ -117,13 +120,14 @@ public class Cross extends AngleObject {
                 ikw++;
             }
         }
+        // The remaining letters take the keys after those, up to LCount-1, one table cell each;
+        // the extra spaces take the keys after the letters.
         int ispace = 0;
-        int iNum = Param.BASE_WORD_LEN;
+        int iNum = Param.BASE_WORD_LEN + DOP_SPACE;
         for (int i = 0; i < LCount + DOP_SPACE; i++) {
             if (buk[i] == 0) {
-                this.space_key[ispace] = iNum;
+                this.space_key[ispace] = LCount + ispace;
                 ispace++;
-                iNum++;
             } else if (this.letter_key[buk[i]] < 0) {
                 this.letter_key[buk[i]] = iNum;
                 iNum++;

@@ -57,7 +57,7 @@ public class FormKeywordsList extends Thread
 		         int size = is.available();
 		         // A file shorter than 48 bytes ends the scan, as does a missing asset through the
 		         // IOException below.
-		         if(size<48)break;
+		         if(size<48){is.close();break;}
 		         byte[] bb = new byte[size];
 		         is.read(bb);
 		         is.close();

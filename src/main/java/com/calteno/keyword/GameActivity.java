@@ -143,7 +143,7 @@ public class GameActivity extends AngleActivity  {
     	} else if(gameStatus.equals("ResumeGame")) { //возобновляем приостановленную игру		
     		MyApp.mGameBox.setShowErrorsRezim(false);
     		curKey = MyApp.FILES_DIR + "save.txt";
-    		if(!G.fileExists(curKey))goToMainMenu();
+    		if(!G.fileExists(curKey)){goToMainMenu(); super.onResume(); return;}
 			MyApp.mGameBox.loadSavedGame(curKey);
     		MyApp.mGameBox.setGameTime(mGameSettings.getLong("ParamGameTime", 0L));
     		MyApp.mGameBox.setTableScale(mGameSettings.getFloat("TableScale", 0.4f ));
@@ -162,7 +162,7 @@ public class GameActivity extends AngleActivity  {
         	MyApp.mGameBox.mKeyboard.setIsVisible(false);
     	} else { // запускаем режим просмотра ошибок
     		curKey = MyApp.FILES_DIR + "save.txt";
-    		if(!G.fileExists(curKey))goToMainMenu();
+    		if(!G.fileExists(curKey)){goToMainMenu(); super.onResume(); return;}
 			MyApp.mGameBox.loadSavedGame(curKey);
     		MyApp.mGameBox.setShowErrorsRezim(true);
     		MyApp.mGameBox.setTableScale(mGameSettings.getFloat("TableScale", 0.4f ));

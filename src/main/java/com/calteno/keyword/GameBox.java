@@ -237,7 +237,8 @@ public class GameBox  extends AngleObject
 		int NWidth = (int)getNormalTableWidth();
 		int fWidth = (int)getSurfaceForTableWidth();
 		
-		float optScale = fWidth/NWidth;
+		// With no letters there is no width to fit.
+		float optScale = NWidth==0 ? 0 : (float)fWidth/NWidth;
 		
 		TableScale  = (newSet<optScale)?optScale :newSet;
 		// Table row height in pixels, e.g. 0.3 gives 38.4.
@@ -338,6 +339,8 @@ public class GameBox  extends AngleObject
 			else
 				LastTime = newSet;
 		}
+		else
+			LastTime = System.currentTimeMillis();
 	}
 	
 	public  long getGameTime()

@@ -470,24 +470,24 @@ public class GameUI extends AngleUI {
  	}
 	
 	public void keyboardClick(String s) {
-		if (s != "" && !MyApp.mGameBox.getShowErrorsRezim()) {
-			if (s == "CLOSE") {
+		if (!s.equals("") && !MyApp.mGameBox.getShowErrorsRezim()) {
+			if (s.equals("CLOSE")) {
 				MyApp.mGameBox.mKeyboard.setIsVisible(false);
-			} else if (s == "MOVE") {
+			} else if (s.equals("MOVE")) {
     			//в начале надо сохранить разметку
     			MyApp.mGameBox.mKeyboard.savePreMoveCoord();
     			isMovingKeyboard = true;
-			} else if (s == "RIGHT") {
+			} else if (s.equals("RIGHT")) {
 				MyApp.mGameBox.mCross.setFocusDirect(1, 0);
 				MyApp.mGameBox.mTable.setFocusDirect(1);
-			} else if (s == "LEFT") {
+			} else if (s.equals("LEFT")) {
 				MyApp.mGameBox.mCross.setFocusDirect(-1, 0);
 				MyApp.mGameBox.mTable.setFocusDirect(-1);
-			} else if (s == "DOWN") {
+			} else if (s.equals("DOWN")) {
 				MyApp.mGameBox.mCross.setFocusDirect(0, 1);
-			} else if (s == "UP") {
+			} else if (s.equals("UP")) {
 				MyApp.mGameBox.mCross.setFocusDirect(0, -1);
-			} else if (s == "KEYBOARD_ZONE") {
+			} else if (s.equals("KEYBOARD_ZONE")) {
 				//ничего не нужно
 			} else {
 				int keyAct = MyKeyboard.keyCode(s);

@@ -63,8 +63,8 @@ public class MainMenu3 extends Activity{
 		mGameSettings = getSharedPreferences("KEYWORDS", 0);
 		initTableTypes();//инициализаци€ комбо бокса с типами запросов таблиц
 		
-		// The local table is built once per creation. The worker only builds the rows, and
-		// onPostExecute attaches them.
+		// The local table is built at creation, and again on resume when a pause cancelled it. The
+		// worker only builds the rows, and onPostExecute attaches them.
 		tableThread = (AsyncTableLoader) new AsyncTableLoader().execute(0);
     }
 
@@ -77,6 +77,8 @@ public class MainMenu3 extends Activity{
     	// nothing.
     	if (tableThread!=null) tableThread.cancel(true);//останов потока загрузки таблиц
     	if (inetLoader!=null) inetLoader.cancel(true);//Ёкстренна€ остановка потока загрузки рекордов
+    	// A cancelled download never reaches onPostExecute, so it is let go here.
+    	inetLoader=null;
     	LinearLayout tl = (LinearLayout) this.findViewById(R.id.RecordTable);
     	// Detaching here frees the tables from their parent so they can be added again later.
     	tl.removeAllViews();//удаление текущей таблицы
@@ -90,6 +92,10 @@ public class MainMenu3 extends Activity{
     public void onResume() {
 		mGameSettings = getSharedPreferences("KEYWORDS", 0);
         super.onResume();
+        // onPause cancelled the loads and detached the table: a cancelled local load starts
+        // again, and the chosen table is shown, or downloaded, as the spinner does it.
+        if (tableThread.isCancelled()) tableThread = (AsyncTableLoader) new AsyncTableLoader().execute(0);
+        changeRecordType(MyApp.saveToGlobal);
     }
     /**
      * ‘ункци€ инициализации пол€ типа таблицы рекордов
@@ -145,7 +151,8 @@ public class MainMenu3 extends Activity{
 
 			// 14400000 ms = 4 h × 60 min × 60 s × 1000 ms.
 			if (needReload || ((cur_time-last_load_time)>14400000)){ //либо по запросу, либо >=4 часов с последней загрузки
-				// At most one download runs at a time. onPostExecute clears inetLoader.
+				// One download at a time: onPostExecute clears inetLoader, and so does onPause,
+				// which cancels it.
 				if (inetLoader==null){
 					inetLoader = (AsyncInetLoader) new AsyncInetLoader().execute();
 				}
@@ -251,6 +258,7 @@ public class MainMenu3 extends Activity{
 			 case 1:
 				 break;
 			 }
+			 myDatabase.close();
 			 return null;
 		 }
 

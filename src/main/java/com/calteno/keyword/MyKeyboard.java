@@ -84,6 +84,10 @@ public class MyKeyboard extends AngleObject {
 		keyType = newSet;
 
 		createAllLetters();
+		// The new sprites start opaque, so the current alpha mode is applied to them.
+		for (int index = 0; index < 41; index++) {
+			letters[index].isAlpha(isAlphaKeyboard);
+		}
 	}
 
 	/**
@@ -379,12 +383,12 @@ public class MyKeyboard extends AngleObject {
 		int result = -1;
 		// Only the letter entries are searched, so control keys other than SPACE give -1.
 		for (int index = 0; index < MyApp.ABC_COUNT; index++) {
-			if (rusLetters[index] == letter) {
+			if (rusLetters[index].equals(letter)) {
 				result = index + 1;
 				return result;
 			}
 		}
-		if (letter == "SPACE") {
+		if ("SPACE".equals(letter)) {
 			result = 0;
 		}
 		return result;

@@ -110,13 +110,13 @@ public class Pole extends AngleSprite {
 	// клик по экрану попал в поле, получить его индексы	
 	public int[] getClickCoord(float clickX,float clickY)
 	{
-		// Uses this sprite's own scale, so newPosAndSize must have run first. The cast truncates
-		// toward zero, so a click up to one cell left of the origin still gives index 0.
+		// Uses this sprite's own scale, so newPosAndSize must have run first. A click left of or
+		// above the origin gives a negative index.
 		float bs=128*mScale.mX;  // размер в пикселях с учетом масштаба
 		float dx = clickX - getNullSX();
 		float dy = clickY - getNullSY();
-		int x=(int)(dx/bs);
-		int y=(int)(dy/bs);
+		int x=(int)Math.floor(dx/bs);
+		int y=(int)Math.floor(dy/bs);
 		
 		return new int[]{x,y};
 	}

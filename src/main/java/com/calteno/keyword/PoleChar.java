@@ -83,7 +83,8 @@ public class PoleChar extends Pole {
 		needRefreshLetterSprite=true;
 		needRefreshKeySprite=true;
 		
-		// View-only cells may pass null layouts. draw then skips the missing sprite.
+		// View-only cells may pass null layouts. draw and newPosAndSize then skip the missing
+		// sprite.
 		if (slLetters!=null)
 			letters = new LetterSpriteCross(slLetters);
 		
@@ -275,7 +276,9 @@ public class PoleChar extends Pole {
 	public void newPosAndSize(float x , float y, float scale)
 	{
 		super.newPosAndSize(x, y, scale);
-		letters.newPosAndSize(x, y, scale);
-		keys.newPosAndSize(x, y, scale);
+		if (letters!=null)
+			letters.newPosAndSize(x, y, scale);
+		if (keys!=null)
+			keys.newPosAndSize(x, y, scale);
 	}
 }

@@ -35,6 +35,8 @@ public class TableCross extends AngleObject {
 	}
 	
 	public void deleteTable(){
+		// The old cells go, and so does any focus on them.
+		isFocus=false;
 		if (poles!=null){
 			for (int i=0; i<poles.length; i++){
 				poles[i]=null;
@@ -201,8 +203,7 @@ public class TableCross extends AngleObject {
 	
 	
 	/**
-	 * Static, so focus survives formTable and loadSavedTable. focusX may then be out of range for
-	 * the new table.
+	 * Static, shared by every instance. formTable and loadSavedTable clear it, through deleteTable.
 	 */
 	private static boolean isFocus=false;
 	private static int focusX;

@@ -151,6 +151,12 @@ public class GameTest extends GameTestBase {
 		assertEquals(free[2], cell(free[0], free[1]).getCurLetter());
 		tapTool(game, MyApp.TOOLS_SPACE_LETTER);
 		assertEquals(0, cell(free[0], free[1]).getCurLetter());
+		// Key names built at run time act as the keyboard's own.
+		MyApp.mGameUI.keyboardClick(new String(MyKeyboard.rusLetters[free[2] - 1]));
+		assertEquals(free[2], cell(free[0], free[1]).getCurLetter());
+		MyApp.mGameUI.keyboardClick(new String("CLOSE"));
+		assertFalse(MyApp.mGameBox.mKeyboard.getIsVisible());
+		tapTool(game, MyApp.TOOLS_ABC);
 		// Hidden keys stay at (0,0), over the help tool, and answer no tap.
 		tapTool(game, MyApp.TOOLS_QUESTION);
 		assertEquals(HelpActivity.class.getName(), started(game));
@@ -191,6 +197,16 @@ public class GameTest extends GameTestBase {
 		tapTool(game, MyApp.TOOLS_QUESTION);
 		assertEquals(HelpActivity.class.getName(), started(game));
 		assertEquals(2, box.mTable.getFocusX());
+
+		// A keyboard of another type keeps the alpha mode.
+		box.mKeyboard.setIsAlphaKeyboard(true);
+		box.mKeyboard.setKeyboardType(MyKeyboard.KEYBOARD_TYPE_STANDART);
+		assertEquals(0.5f, MyKeyboard.letters[0].mAlpha, 0);
+		// A puzzle with fewer letters does not keep the focus of a table cell it lacks.
+		box.mTable.setFocus(box.mCross.getLCount() - 1, true);
+		box.loadCross(G.readTXTFileB(MyApp.getApp(), "key_2.kru"), false);
+		MyApp.mGameUI.keyboardClick(MyKeyboard.rusLetters[0]);
+		assertFalse(box.mTable.getIsFocus());
 	}
 
 	@Test
@@ -387,6 +403,16 @@ public class GameTest extends GameTestBase {
 		assertFalse(cross.loadCross(no5));
 		Param.KEYWORD_TYPE = Param.KEYWORD_FULL_KEYWORD;
 		assertTrue(cross.loadCross(no5));
+		// No base word there: every letter has a table key of its own, the extra spaces keys after them.
+		assertEquals(0, cross.getBaseWord().length);
+		byte[] saved = new byte[13 * 13 * 5 + 512];
+		cross.saveCross(saved, false);
+		Set<Integer> keys = new HashSet<Integer>();
+		for (int key : cross.getLetter_key())
+			assertTrue(key < 0 || key < cross.getLCount() && keys.add(key));
+		for (int i = 0; i < Param.FULL_KEYWORD_SPACE_COUNT; i++)
+			assertTrue(keys.add((int) saved[81 + i]));
+		assertEquals(cross.getLCount() + Param.FULL_KEYWORD_SPACE_COUNT, keys.size());
 	}
 
 	@Test

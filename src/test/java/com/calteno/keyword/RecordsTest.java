@@ -22,11 +22,13 @@ import com.angle.G;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import records.RecordsServer;
@@ -105,6 +107,26 @@ public class RecordsTest extends GameTestBase {
 		MyApp.globalTable = null;
 		records.changeRecordType(false);
 		assertNotNull(shownTable(records));
+	}
+
+	@Test
+	public void tablesComeBackAfterAPause() throws Exception {
+		freshServer();
+		post("Анна", 1500);
+		prefs().edit().putInt(MyApp.GAME_PREF_RECORD_TYPE, 1).commit();
+		// The server's answer waits while the test holds its list, so the pause cancels a running download.
+		Field lines = RecordsServer.class.getDeclaredField("lines");
+		lines.setAccessible(true);
+		ActivityController<MainMenu3> screen;
+		synchronized (lines.get(server)) {
+			screen = Robolectric.buildActivity(MainMenu3.class).setup();
+			assertNotNull(screen.get().inetLoader);
+			screen.pause().resume();
+		}
+		TableLayout table = shownTable(screen.get());
+		assertEquals("Анна", text(table, 0, 1));
+		screen.pause().resume();
+		assertEquals(table, ((LinearLayout) screen.get().findViewById(R.id.RecordTable)).getChildAt(0));
 	}
 
 	@Test
