@@ -84,10 +84,10 @@ public class MyKeyboard extends AngleObject {
 		keyType = newSet;
 
 		createAllLetters();
-		// The new sprites start opaque, so the current alpha mode is applied to them.
-		for (int index = 0; index < 41; index++) {
-			letters[index].isAlpha(isAlphaKeyboard);
-		}
+		// The new sprites start opaque, so the current alpha mode is set on them again.
+		boolean alpha = isAlphaKeyboard;
+		isAlphaKeyboard = false;
+		setIsAlphaKeyboard(alpha);
 	}
 
 	/**
