@@ -4,8 +4,6 @@ import com.angle.AngleObject;
 import com.angle.AngleSprite;
 import com.angle.SRandom;
 
-import java.lang.reflect.Array;
-
 import javax.microedition.khronos.opengles.GL10;
 
 public class Cross extends AngleObject {
@@ -31,7 +29,7 @@ public class Cross extends AngleObject {
     /**
      * Always 17x17, whatever the puzzle size. Only the first RazX by RazY cells are filled.
      */
-    private Pole[][] poles = (Pole[][]) Array.newInstance(Pole.class, MAX_CROSS_SIZE, MAX_CROSS_SIZE);
+    private Pole[][] poles = new Pole[MAX_CROSS_SIZE][MAX_CROSS_SIZE];
     private boolean isInit = false;
 
     public Cross() {
@@ -63,14 +61,14 @@ public class Cross extends AngleObject {
 
     public void form_letter_key(byte[] BookData) {
         int DOP_SPACE = 0;
-        if (Param.KEYWORD_TYPE == 3) {
+        if (Param.KEYWORD_TYPE == Param.KEYWORD_FULL_KEYWORD) {
             DOP_SPACE = Param.FULL_KEYWORD_SPACE_COUNT;
         }
         for (int i = 0; i < 34; i++) {
             this.letter_key[i] = -1;
         }
         // Letters are stored from byte 16 as 64 plus their code, so codes run from 1 to 33. Code 0
-        // marks an extra space, which only the KEYWORD_TYPE 3 mode adds.
+        // marks an extra space, which only the full-keyword mode adds.
         int[] buk = new int[LCount + DOP_SPACE];
         for (int i = 0; i < LCount + DOP_SPACE; i++) {
             if (i >= LCount) {
@@ -109,7 +107,7 @@ public class Cross extends AngleObject {
                 this.letter_key[let] = i;
                 this.base_word[i] = let;
             }
-        } else if (Param.KEYWORD_TYPE == 3) {
+        } else if (Param.KEYWORD_TYPE == Param.KEYWORD_FULL_KEYWORD) {
             int ikw = 0;
             int iknum = 0;
             while (iknum < Param.BASE_WORD_LEN + DOP_SPACE && ikw < buk.length) {
@@ -176,7 +174,7 @@ public class Cross extends AngleObject {
                 int let = BookData[ind] - 64;
                 ind++;
                 if (let == 0) {
-                    if (Param.KEYWORD_TYPE == 3) {
+                    if (Param.KEYWORD_TYPE == Param.KEYWORD_FULL_KEYWORD) {
                         this.poles[i][j] = new PoleChar(i, j);
                     } else {
                         this.poles[i][j] = new PoleNotChar(i, j);
@@ -187,10 +185,10 @@ public class Cross extends AngleObject {
             }
         }
         this.isInit = true;
-        if (Param.KEYWORD_TYPE == 0) {
+        if (Param.KEYWORD_TYPE == Param.KEYWORD_BASE_WORD) {
             selectBaseWord();
         }
-        if (Param.KEYWORD_TYPE == 1 || Param.KEYWORD_TYPE == 2) {
+        if (Param.KEYWORD_TYPE == Param.KEYWORD_PRIODETIY || Param.KEYWORD_TYPE == Param.KEYWORD_FAST_KEYWORD) {
             setAllBaseWordLetter();
         }
         return true;
@@ -201,8 +199,8 @@ public class Cross extends AngleObject {
         if (this.isInit) {
             int w = MyApp.mGameUI.mGLSurfaceView.getWidth();
             int h = MyApp.mGameUI.mGLSurfaceView.getHeight();
-            int DY = (int) (MyApp.mGameBox.TableSize + 4.0f);
-            int DX = (int) (MyApp.mGameBox.ToolsSize + 4.0f);
+            int DY = (int) (MyApp.mGameBox.TableSize + GameBox.TABLE_DY);
+            int DX = (int) (MyApp.mGameBox.ToolsSize + GameBox.TOOLS_DX);
             int DW = (int) MyApp.mGameBox.getScaleCrossWidth();
             int DH = (int) MyApp.mGameBox.getScaleCrossHeight();
             int rekl = MyApp.mGameBox.getReklSize();
@@ -219,11 +217,10 @@ public class Cross extends AngleObject {
                 DWY = h - DY - rekl - 1;
             }
             gl.glScissor(DX, y0, DWX, DWY);
-            // 3089 is GL_SCISSOR_TEST, and 16384 | 256 are the color and depth buffer bits. Only
-            // the clipped cross area is cleared to blue.
-            gl.glEnable(3089);
+            // Only the clipped cross area is cleared to blue.
+            gl.glEnable(GL10.GL_SCISSOR_TEST);
             gl.glClearColor(0.0f, 0.0f, 1.0f, 0.0f);
-            gl.glClear(16384 | 256);
+            gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
             // Reset the clear color so that later full-screen clears are not blue.
             gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
             for (int i = 0; i < RazX; i++) {
@@ -235,7 +232,7 @@ public class Cross extends AngleObject {
             }
             // Scissoring is off before the arrows are drawn so they are not clipped to the cross
             // area. Each arrow shows only while the scroll is away from that edge.
-            gl.glDisable(3089);
+            gl.glDisable(GL10.GL_SCISSOR_TEST);
             if (MyApp.mGameBox.scrollX != 0.0f) {
                 this.smallArrow.setFrame(0);
                 this.smallArrow.mPosition.set((DX - 4) + 2, ((h - DY) - 16) / 2 + DY);
@@ -293,10 +290,7 @@ public class Cross extends AngleObject {
         boolean ok = false;
         // look for the base word horizontally first, then vertically
         int iy = 0;
-        while (true) {
-            if (iy >= RazY) {
-                break;
-            }
+        while (iy < RazY) {
             int ix = 0;
             while (ix <= RazX - this.base_word.length) {
                 // A match needs an exact-length slot. The first cell must hold a letter, and the
@@ -311,10 +305,8 @@ public class Cross extends AngleObject {
                     } else {
                         ok = true;
                         int k = 1;
-                        while (true) {
-                            if (k >= this.base_word.length) {
-                                break;
-                            } else if (this.poles[ix + k][iy].getIsChar()) {
+                        while (k < this.base_word.length) {
+                            if (this.poles[ix + k][iy].getIsChar()) {
                                 PoleChar plNext = (PoleChar) this.poles[ix + k][iy];
                                 if (plNext.getTrueLetter() == this.base_word[k]) {
                                     k++;
@@ -352,10 +344,8 @@ public class Cross extends AngleObject {
                     if (pl.getTrueLetter() == this.base_word[0]) {
                         ok = true;
                         int k = 1;
-                        while (true) {
-                            if (k >= this.base_word.length) {
-                                break;
-                            } else if (this.poles[ix][iy2 + k].getIsChar()) {
+                        while (k < this.base_word.length) {
+                            if (this.poles[ix][iy2 + k].getIsChar()) {
                                 PoleChar plNext = (PoleChar) this.poles[ix][iy2 + k];
                                 if (plNext.getTrueLetter() == this.base_word[k]) {
                                     k++;
@@ -434,8 +424,7 @@ public class Cross extends AngleObject {
     }
 
     public int[] getFocusCoord() {
-        int[] focus = {focusX, focusY};
-        return focus;
+        return new int[]{focusX, focusY};
     }
 
     public void setFocus(int foX, int foY, boolean FOC) {
@@ -479,7 +468,7 @@ public class Cross extends AngleObject {
     }
 
     private int[] getShowRect() {
-        return this.poles[0][0].getShowRect(MyApp.mGameBox.ToolsSize + 4.0f, MyApp.mGameBox.TableSize + 4.0f, MyApp.mGameUI.mGLSurfaceView.getWidth(), MyApp.mGameUI.mGLSurfaceView.getHeight());
+        return this.poles[0][0].getShowRect(MyApp.mGameBox.ToolsSize + GameBox.TOOLS_DX, MyApp.mGameBox.TableSize + GameBox.TABLE_DY, MyApp.mGameUI.mGLSurfaceView.getWidth(), MyApp.mGameUI.mGLSurfaceView.getHeight());
     }
 
     public void setFocusRectVisible() {
@@ -527,9 +516,9 @@ public class Cross extends AngleObject {
             // setFocusDirect ensure.
             PoleChar pl = (PoleChar) this.poles[focusX][focusY];
             pl.setCurLetter(key);
-            // In mode 2, typing into a key cell writes the letter to every cell and table slot
+            // In fast-keyword mode, typing into a key cell writes the letter to every cell and table slot
             // with the same key index. The whole grid then needs rechecking.
-            if (Param.KEYWORD_TYPE == 2 && pl.getIsKey()) {
+            if (Param.KEYWORD_TYPE == Param.KEYWORD_FAST_KEYWORD && pl.getIsKey()) {
                 int keyInd = pl.getKeyIndex();
                 setAllLettersOnKeyInd(keyInd, key);
                 MyApp.mGameBox.mTable.setAllLettersOnKeyInd(keyInd, key);
@@ -706,8 +695,7 @@ public class Cross extends AngleObject {
                 }
             }
         }
-        int[] res = {rez, err, charCount};
-        return res;
+        return new int[]{rez, err, charCount};
     }
 
     public void setShowErrorsRezim() {
