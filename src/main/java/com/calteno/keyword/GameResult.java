@@ -167,10 +167,10 @@ public class GameResult extends Activity
 		int baseScore;
 
 		switch (type) {
-		case 1:
+		case Param.KEYWORD_PRIODETIY:
 			baseScore = 950;
 			break;
-		case 2:
+		case Param.KEYWORD_FAST_KEYWORD:
 			baseScore = 900;
 			break;
 		default:
@@ -223,17 +223,17 @@ public class GameResult extends Activity
 
 		int digTypeDop = 0;
 		switch (Param.DIG_TYPE) {
-		case 0:
+		case Param.DIG_TYPE_STANDART:
 			digTypeDop = 0; break;
-		case 1:
+		case Param.DIG_TYPE_ROME:
 			digTypeDop = 5; break;
-		case 2:
+		case Param.DIG_TYPE_PEOPLES:
 			digTypeDop = 15; break;
-		case 3:
+		case Param.DIG_TYPE_SYMBOLS:
 			digTypeDop = 7; break;
-		case 4:
+		case Param.DIG_TYPE_MAYA:
 			digTypeDop = 10; break;
-		case 5:
+		case Param.DIG_TYPE_ZNAKI:
 			digTypeDop = 10; break;
 		}
 		if (digTypeDop != 0) {
@@ -245,7 +245,7 @@ public class GameResult extends Activity
 		long normalTime = 16 * 60 * 1000;// 16 min
 		long gameTime = GameSettings.getLong("ParamGameTime", 0);
 		
-		if (type == 2) {
+		if (type == Param.KEYWORD_FAST_KEYWORD) {
 			normalTime = normalTime / 2;
 		}
 		if (procent >= 75 && gameTime < normalTime) {

@@ -202,22 +202,22 @@ public class GameUI extends AngleUI {
 			iImage = R.drawable.key_dig_1;
 			// An unknown type value keeps key_dig_1.
 			switch (Param.DIG_TYPE) {
-			case 0: 
+			case Param.DIG_TYPE_STANDART: 
 				iImage = R.drawable.key_dig_1;
 				break;
-			case 1: 
+			case Param.DIG_TYPE_ROME: 
 				iImage = R.drawable.key_dig_2;
 				break;
-			case 2: 
+			case Param.DIG_TYPE_PEOPLES: 
 				iImage = R.drawable.key_dig_3;
 				break;
-			case 3: 
+			case Param.DIG_TYPE_SYMBOLS: 
 				iImage = R.drawable.key_dig_4;
 				break;
-			case 4: 
+			case Param.DIG_TYPE_MAYA: 
 				iImage = R.drawable.key_dig_5;
 				break;
-			case 5: 
+			case Param.DIG_TYPE_ZNAKI: 
 				iImage = R.drawable.key_dig_6;
 				break;
 			}					

@@ -212,17 +212,17 @@ public class MainMenu extends TabActivity {
 		
 		String strDig="";
 		switch (digType) {
-		// DigType 0 and 1 add no letter-count condition.
-		case 0:
+		// The standard and Roman digits add no letter-count condition.
+		case Param.DIG_TYPE_STANDART:
 			strDig="";
 			break;
-		case 1:
+		case Param.DIG_TYPE_ROME:
 			strDig="";
 			break;
-		case 2:
+		case Param.DIG_TYPE_PEOPLES:
 			strDig="lcount<28";
 			break;
-		case 3:
+		case Param.DIG_TYPE_SYMBOLS:
 			strDig="lcount<33";
 			break;
 		}

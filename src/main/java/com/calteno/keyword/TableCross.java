@@ -284,7 +284,7 @@ public class TableCross extends AngleObject {
 			pl.setCurLetter(letter);
 			
 			// In this mode the letter also goes to every board cell with the same key.
-			if (Param.KEYWORD_TYPE==2){
+			if (Param.KEYWORD_TYPE==Param.KEYWORD_FAST_KEYWORD){
 				int keyInd = pl.getKeyIndex();
 				MyApp.mGameBox.mCross.setAllLettersOnKeyInd(keyInd,letter);
 			}
