@@ -193,7 +193,7 @@ public class GameActivity extends AngleActivity  {
 	  AlertDialog dialog = null;
 	  AlertDialog.Builder adb = null;
 	  switch (id) {
-	  case 1: //окно подтверждения конца игры
+	  case MyApp.DIALOG_CHECK_END_GAME: //окно подтверждения конца игры
 		  adb = new AlertDialog.Builder(this);  
 		  adb.setTitle(MyApp.r.getString(R.string.endGame0));
 		  adb.setMessage(MyApp.r.getString(R.string.endGame1));
@@ -208,7 +208,7 @@ public class GameActivity extends AngleActivity  {
 		  });
 		  dialog = adb.create();
 		  break;
-	  case 3: //окно подтверждения типа подсказки
+	  case MyApp.DIALOG_HINT: //окно подтверждения типа подсказки
 		  adb = new AlertDialog.Builder(this);  
 		  adb.setTitle(MyApp.r.getString(R.string.hintDialog0));
 		  adb.setMessage(MyApp.r.getString(R.string.hintDialog1));
@@ -268,7 +268,7 @@ public class GameActivity extends AngleActivity  {
 			editor.putInt("RandomBonus", randomBonus);
 			editor.commit();
     	}
-		MyApp.startNewActivity(MyApp.actGame, 4);
+		MyApp.startNewActivity(MyApp.actGame, MyApp.ACTIVITY_GAMERESULT);
 	}
     
     public boolean isOnline() {
@@ -351,7 +351,7 @@ public class GameActivity extends AngleActivity  {
     }
     
     public void goToMainMenu(){
-    	 MyApp.startNewActivity(MyApp.actGame, 0);
+    	 MyApp.startNewActivity(MyApp.actGame, MyApp.ACTIVITY_MAIN_MENU);
     }
     
     @Override

@@ -84,7 +84,7 @@ public class GameResult extends Activity
 			public void onClick(View v) {
 				G.deleteFile(MyApp.FILES_DIR + "save.txt");
 				
-				MyApp.startNewActivity(MyApp.actGameRusult, 0);				
+				MyApp.startNewActivity(MyApp.actGameRusult, MyApp.ACTIVITY_MAIN_MENU);				
 			}
 		});
 
@@ -95,7 +95,7 @@ public class GameResult extends Activity
 		butShowErrors.setTextSize(MyApp.BUTTON_FONT_SIZE);
 		butShowErrors.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MyApp.startNewActivity(MyApp.actGameRusult, 2);
+				MyApp.startNewActivity(MyApp.actGameRusult, MyApp.ACTIVITY_GAME);
 			}
 		});
 
@@ -105,7 +105,7 @@ public class GameResult extends Activity
 		butSaveResult.setTextSize(MyApp.BUTTON_FONT_SIZE);
 		butSaveResult.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showDialog(4);
+				showDialog(MyApp.DIALOG_SAVE_RESULT);
 			}
 		});
 
@@ -127,7 +127,7 @@ public class GameResult extends Activity
 		super.onResume();
 
 		if( G.fileExists(MyApp.FILES_DIR + "save.txt") == false ) 
-			MyApp.startNewActivity(MyApp.actGameRusult, 0);
+			MyApp.startNewActivity(MyApp.actGameRusult, MyApp.ACTIVITY_MAIN_MENU);
 	}
 
 	public void addOneLine(LinearLayout rash, String str1, String str2) {
@@ -326,7 +326,7 @@ public class GameResult extends Activity
 		String[] opt_var = { MyApp.r.getString(R.string.savRes4) };
 
 		switch (id) {
-		case 4: { // SAVE the RESULT
+		case MyApp.DIALOG_SAVE_RESULT: { // SAVE the RESULT
 			AlertDialog.Builder savResult;
 
 			savResult = new AlertDialog.Builder(this);
@@ -479,7 +479,7 @@ public class GameResult extends Activity
 			switch (event.getKeyCode())
 			{
 				case KeyEvent.KEYCODE_BACK:		
-					MyApp.startNewActivity(MyApp.actGameRusult, 2);
+					MyApp.startNewActivity(MyApp.actGameRusult, MyApp.ACTIVITY_GAME);
 					keyUp = true;
 					break;
 			}

@@ -262,7 +262,7 @@ public class GameUI extends AngleUI {
                 act.endCurrentGame();
         	} else {
         		//Для выхода используем окошко
-	        	mActivity.showDialog(1);
+	        	mActivity.showDialog(MyApp.DIALOG_CHECK_END_GAME);
         	}
         } else if (event.getAction() == KeyEvent.ACTION_UP 
         		&& (event.getKeyCode() == KeyEvent.KEYCODE_MENU || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
@@ -388,7 +388,7 @@ public class GameUI extends AngleUI {
 	    				// dialog and skips focus and move handling.
 	    				if (canShowHint && event.getEventTime() - event.getDownTime() >= 3000) {
 	    					isMovingCross = false;
-	    					mActivity.showDialog(3);
+	    					mActivity.showDialog(MyApp.DIALOG_HINT);
 	    					break;
 	    				}
 	    				// A tap is shorter than 500 ms and moves less than 50 px on each axis;
@@ -410,7 +410,7 @@ public class GameUI extends AngleUI {
 	    			if (isMovingCrossTable) {
 	    				if (canShowHint && event.getEventTime() - event.getDownTime() >= 3000) {
 	    					isMovingCrossTable = false;
-	    					mActivity.showDialog(3);
+	    					mActivity.showDialog(MyApp.DIALOG_HINT);
 	    					break;
 	    				}
 	    				// For the table, only horizontal movement limits a tap.
@@ -525,17 +525,17 @@ public class GameUI extends AngleUI {
 		GameActivity act = (GameActivity) mActivity;
 			
 		switch (action) {
-		case 0:
+		case MyApp.TOOLS_MINUS_SCALE:
 			MyApp.mGameBox.setScale(MyApp.mGameBox.Scale - MyApp.mGameBox.Scale / 20);
 			clickAction = 0;
 			clickTime = 0;
 		break;
-		case 1:
+		case MyApp.TOOLS_PLUS_SCALE:
 	        MyApp.mGameBox.setScale(MyApp.mGameBox.Scale + MyApp.mGameBox.Scale / 20);
 			clickAction = 1;
 			clickTime = 0;
 		break;
-		case 2:
+		case MyApp.TOOLS_ABC:
 			if (!MyApp.mGameBox.getShowErrorsRezim()) {
 				if (MyApp.mGameBox.mKeyboard.getIsVisible())
 					MyApp.mGameBox.mKeyboard.setIsVisible(false);
@@ -546,7 +546,7 @@ public class GameUI extends AngleUI {
 				}
 			}
 		break;
-		case 3:
+		case MyApp.TOOLS_CHECK:
 	    	//Проверяем на окончание игры
 			if (MyApp.mGameBox.getShowErrorsRezim()) {
 				act.endCurrentGame();
@@ -555,28 +555,28 @@ public class GameUI extends AngleUI {
 			
 	    	int[] cc = MyApp.mGameBox.mCross.checkEndGame();
 	    	// Error-view mode ends once above. Otherwise only the first counter of
-	    	// checkEndGame is tested, and a nonzero value asks for confirmation through dialog 1.
+	    	// checkEndGame is tested, and a nonzero value asks for confirmation through the end-game dialog.
 	    	if (cc[0] == 0)
 	    		act.endCurrentGame();
 	    	 else {
 	    		//Показываем окно подтверждения завершения игры
-	    		mActivity.showDialog(1);
+	    		mActivity.showDialog(MyApp.DIALOG_CHECK_END_GAME);
 	    	}
 		break;
-		case 4:
+		case MyApp.TOOLS_TOOLS:
 			if (!MyApp.mGameBox.getShowErrorsRezim()) {
-				MyApp.startNewActivity(MyApp.actGame, (3));
+				MyApp.startNewActivity(MyApp.actGame, MyApp.ACTIVITY_OPTIONS);
 			}
 		break;
-		case 5:
-			MyApp.startNewActivity(MyApp.actGame, (1));
+		case MyApp.TOOLS_QUESTION:
+			MyApp.startNewActivity(MyApp.actGame, MyApp.ACTIVITY_HELP);
 		break;	
-		case 6:
+		case MyApp.TOOLS_LAST_LETTER:
 			String s = MyKeyboard.rusLetters[MyApp.mGameBox.mToolsLine.getLastLetter()];
 			MyApp.mGameBox.mCross.setFocusRectVisible();
 			keyboardClick(s);
 		break;
-		case 7:
+		case MyApp.TOOLS_SPACE_LETTER:
 			MyApp.mGameBox.mCross.setFocusRectVisible();
 			keyboardClick(MyKeyboard.rusLetters[37]);
 		break;	
@@ -643,7 +643,7 @@ public class GameUI extends AngleUI {
     	// This runs on the Timer thread, so the event is handed to the UI thread.
 		// The synthetic ACTION_UP has a down time 3001 ms before its event time, so the ACTION_UP
 		// branch in onTouchEvent sees a hold of at least 3000 ms and, while canShowHint is still
-		// set, shows dialog 3 instead of placing focus.
+		// set, shows the hint dialog instead of placing focus.
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				mActivity.dispatchTouchEvent(MotionEvent.obtain(

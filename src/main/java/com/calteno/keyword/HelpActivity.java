@@ -127,7 +127,7 @@ public class HelpActivity extends ExpandableListActivity {
 	    @Override
 		public boolean dispatchKeyEvent(KeyEvent event) {
 			if (event.getAction()==KeyEvent.ACTION_UP && event.getKeyCode()==KeyEvent.KEYCODE_BACK) {
-				MyApp.startNewActivity(MyApp.actHelp, 2);
+				MyApp.startNewActivity(MyApp.actHelp, MyApp.ACTIVITY_GAME);
 			}
 			return true;
 		}

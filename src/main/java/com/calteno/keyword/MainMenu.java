@@ -154,14 +154,14 @@ public class MainMenu extends TabActivity {
 		
         //Если есть файл с сохраненной игрой, предлагаем продолжить игру
 		String curKey=MyApp.FILES_DIR+"save.txt";
-		// With a saved game, a stored "ShowErrors" status opens screen 4 directly; any other
+		// With a saved game, a stored "ShowErrors" status opens the result screen directly; any other
 		// status, or none, asks whether to resume.
 		if (G.fileExists(curKey)) {
 			 String status=mGameSettings.getString("GameStatus", "ResumeGame"); 
 			 if (status.equals("ShowErrors")) {
-				 MyApp.startNewActivity(MyApp.actMainMenu, 4);
+				 MyApp.startNewActivity(MyApp.actMainMenu, MyApp.ACTIVITY_GAMERESULT);
 			 } else {
-				 showDialog(5);
+				 showDialog(MyApp.DIALOG_RESUME_GAME);
 			 }
 		}
 		
@@ -314,9 +314,9 @@ public class MainMenu extends TabActivity {
 	 	// An empty key means no puzzle matched the settings, so the error dialog opens instead of
 	 	// the game.
 	 	if (!curKey.equals("")) {
-	 		MyApp.startNewActivity(MyApp.actMainMenu, 2);
+	 		MyApp.startNewActivity(MyApp.actMainMenu, MyApp.ACTIVITY_GAME);
 	 	} else {
-	 		showDialog(2);		// Окно с ошибкой
+	 		showDialog(MyApp.DIALOG_NO_KEYS);		// Окно с ошибкой
 	 	}
 		return;
 	};
@@ -325,9 +325,9 @@ public class MainMenu extends TabActivity {
 	public Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		
-	  // Only ids 2 (no puzzle found) and 5 (resume offer) build dialogs; other ids return null.
+	  // Only the no-puzzle and resume dialogs are built here; other ids return null.
 	  switch (id) {
-	    case 2:
+	    case MyApp.DIALOG_NO_KEYS:
 	      AlertDialog.Builder noKeys=new AlertDialog.Builder(this);
 	      noKeys.setTitle(MyApp.r.getString(R.string.err0));
 	      noKeys.setMessage(MyApp.r.getString(R.string.err1));
@@ -337,7 +337,7 @@ public class MainMenu extends TabActivity {
 		  });
 	      dialog=noKeys.create();
 	      break;
-	    case 5:
+	    case MyApp.DIALOG_RESUME_GAME:
 	      AlertDialog.Builder resumeGame=new AlertDialog.Builder(this);
 	      resumeGame.setTitle(MyApp.r.getString(R.string.main11));
 	      resumeGame.setMessage(MyApp.r.getString(R.string.main10));
@@ -365,9 +365,9 @@ public class MainMenu extends TabActivity {
 		// Statuses other than "ResumeGame" and "ShowErrors" start nothing.
 		String status=mGameSettings.getString("GameStatus", "ResumeGame");
 		if (status.equals("ResumeGame"))
-			MyApp.startNewActivity(MyApp.actMainMenu, 2);
+			MyApp.startNewActivity(MyApp.actMainMenu, MyApp.ACTIVITY_GAME);
 		if (status.equals("ShowErrors"))
-			MyApp.startNewActivity(MyApp.actMainMenu, 4);
+			MyApp.startNewActivity(MyApp.actMainMenu, MyApp.ACTIVITY_GAMERESULT);
 	};
 	
 	@Override

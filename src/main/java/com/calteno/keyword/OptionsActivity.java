@@ -109,7 +109,7 @@ public class OptionsActivity extends AngleActivity {
 		butReturnToGame.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Goes through MyApp.actOptions, which onDestroy clears.
-				MyApp.startNewActivity(MyApp.actOptions, 2);
+				MyApp.startNewActivity(MyApp.actOptions, MyApp.ACTIVITY_GAME);
 			}
 		});		
 

@@ -233,7 +233,7 @@ public class OptionsUI extends AngleUI {
 
 	/**
 	 * Always returns true, so every key event is consumed. Only releasing Back does something: it
-	 * returns to activity 2.
+	 * returns to the game.
 	 */
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -241,7 +241,7 @@ public class OptionsUI extends AngleUI {
             
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				MyApp.startNewActivity(MyApp.actOptions, 2);				
+				MyApp.startNewActivity(MyApp.actOptions, MyApp.ACTIVITY_GAME);				
 				break;					
 			}
 		}

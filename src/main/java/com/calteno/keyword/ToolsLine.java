@@ -32,35 +32,35 @@ public class ToolsLine extends AngleObject {
 		
 		buttons[0]=new AngleSprite(MyApp.mGameUI.slTools);
 		buttons[0].setFrame(2);
-		buttons[0].mTag=2;
+		buttons[0].mTag=MyApp.TOOLS_ABC;
 
 		buttons[1]=new AngleSprite(MyApp.mGameUI.slTools);
 		buttons[1].setFrame(0);
-		buttons[1].mTag=0;
+		buttons[1].mTag=MyApp.TOOLS_MINUS_SCALE;
 		
 		buttons[2]=new AngleSprite(MyApp.mGameUI.slTools);
 		buttons[2].setFrame(1);
-		buttons[2].mTag=1;
+		buttons[2].mTag=MyApp.TOOLS_PLUS_SCALE;
 		
 		buttons[3]=new AngleSprite(MyApp.mGameUI.slTools);
 		buttons[3].setFrame(4);
-		buttons[3].mTag=4;
+		buttons[3].mTag=MyApp.TOOLS_TOOLS;
 		
 		buttons[4]=new AngleSprite(MyApp.mGameUI.slTools);
 		buttons[4].setFrame(3);
-		buttons[4].mTag=3;
+		buttons[4].mTag=MyApp.TOOLS_CHECK;
 		
 		buttons[5]=new AngleSprite(MyApp.mGameUI.slTools);
-		buttons[5].mTag=5;
+		buttons[5].mTag=MyApp.TOOLS_QUESTION;
 		buttons[5].setFrame(5);
 
 		buttons[6]=new AngleSprite(MyApp.mGameUI.slKeyboard);
-		buttons[6].mTag=6;
+		buttons[6].mTag=MyApp.TOOLS_LAST_LETTER;
 		// Button 6 shows the last letter, so buttons[6] must exist before this call.
 		setLastLetter(0);
 		
 		buttons[7]=new AngleSprite(MyApp.mGameUI.slKeyboard);
-		buttons[7].mTag=7;
+		buttons[7].mTag=MyApp.TOOLS_SPACE_LETTER;
 		buttons[7].setFrame(37);
 		
 		// Makes all buttons visible.
