@@ -39,8 +39,8 @@ public class FormKeywordsList extends Thread
 		Cursor myResult; 
 		String fileName;
 		int res;
-		String[] col={"rnum"};
-		myResult = myDatabase.query("key_cross", col, null, null, null, null, "rnum ASC");
+		String[] col={MyApp.DB_NUM};
+		myResult = myDatabase.query(MyApp.DATABASE_TABLE, col, null, null, null, null, "rnum ASC");
 		res = 0;
 		// Rows are ordered by rnum ascending, so the last row holds the maximum; an empty table
 		// leaves 0 and the scan starts at file 1.
@@ -62,19 +62,19 @@ public class FormKeywordsList extends Thread
 		         is.read(bb);
 		         is.close();
 		         ContentValues newValues = new ContentValues();
-		         newValues.put("rnum", res);
-		         newValues.put("iuse", 0);
+		         newValues.put(MyApp.DB_NUM, res);
+		         newValues.put(MyApp.DB_USE, 0);
 		         // Each of the first eight bytes is read as an ASCII digit; subtracting 48 ('0')
 		         // gives its value, e.g. '7' (55) becomes 7.
-		         newValues.put("rx", (int)(bb[0]-48));
-		         newValues.put("ry", (int)(bb[1]-48));
-		         newValues.put("lcount", (int)(bb[2]-48));
-		         newValues.put("d3", (int)(bb[3]-48));
-		         newValues.put("d4", (int)(bb[4]-48));
-		         newValues.put("d5", (int)(bb[5]-48));
-		         newValues.put("d6", (int)(bb[6]-48));
-		         newValues.put("d7", (int)(bb[7]-48));
-		         myDatabase.insert("key_cross", null, newValues);
+		         newValues.put(MyApp.DB_RX, (int)(bb[0]-48));
+		         newValues.put(MyApp.DB_RY, (int)(bb[1]-48));
+		         newValues.put(MyApp.DB_LCOUNT, (int)(bb[2]-48));
+		         newValues.put(MyApp.DB_D3, (int)(bb[3]-48));
+		         newValues.put(MyApp.DB_D4, (int)(bb[4]-48));
+		         newValues.put(MyApp.DB_D5, (int)(bb[5]-48));
+		         newValues.put(MyApp.DB_D6, (int)(bb[6]-48));
+		         newValues.put(MyApp.DB_D7, (int)(bb[7]-48));
+		         myDatabase.insert(MyApp.DATABASE_TABLE, null, newValues);
 		         res++;
 			 }
 			 catch (IOException ex)
@@ -92,7 +92,7 @@ public class FormKeywordsList extends Thread
 
 	private void createDB()
 	{
-		myDatabase = context.openOrCreateDatabase("keywords.db", Context.MODE_PRIVATE, null);
+		myDatabase = context.openOrCreateDatabase(MyApp.DATABASE_NAME, Context.MODE_PRIVATE, null);
 	    myDatabase.execSQL(DATABASE_CREATE);
 	    myDatabase.execSQL(RECORD_TABLE_CREATE);
 	}

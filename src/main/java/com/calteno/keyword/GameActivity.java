@@ -87,24 +87,24 @@ public class GameActivity extends AngleActivity  {
     		adView.pause();
     	}
     	MyApp.mGameBox.saveGame();
-    	SharedPreferences mGameSettings =  getSharedPreferences("KEYWORDS", Context.MODE_PRIVATE);
+    	SharedPreferences mGameSettings =  getSharedPreferences(MyApp.GAME_PREF, Context.MODE_PRIVATE);
         Editor editor = mGameSettings.edit();
-    	editor.putFloat("CrossScrollX", MyApp.mGameBox.scrollX);
-    	editor.putFloat("CrossScrollY", MyApp.mGameBox.scrollY);
+    	editor.putFloat(MyApp.GAME_PREF_CROSS_SCROLLX, MyApp.mGameBox.scrollX);
+    	editor.putFloat(MyApp.GAME_PREF_CROSS_SCROLLY, MyApp.mGameBox.scrollY);
     	int cc[] = MyApp.mGameBox.mCross.getFocusCoord();
-    	editor.putInt("CrossFocusX", cc[0]);
-    	editor.putInt("CrossFocusY", cc[1]);
-    	editor.putBoolean("CrossIsFocus", MyApp.mGameBox.mCross.getIsFocus());
-    	editor.putFloat("CrossScale", MyApp.mGameBox.Scale);
-    	editor.putInt("TableScrollX", MyApp.mGameBox.mTable.scrollX);
-    	editor.putInt("TableFocusX", MyApp.mGameBox.mTable.getFocusX());
-    	editor.putBoolean("TableIsFocus", MyApp.mGameBox.mTable.getIsFocus());
-    	editor.putFloat("TableScale", MyApp.mGameBox.TableScale);
-    	editor.putInt("LastLetter", MyApp.mGameBox.mToolsLine.getLastLetter());
+    	editor.putInt(MyApp.GAME_PREF_CROSS_FOCUSX, cc[0]);
+    	editor.putInt(MyApp.GAME_PREF_CROSS_FOCUSY, cc[1]);
+    	editor.putBoolean(MyApp.GAME_PREF_CROSS_ISFOCUS, MyApp.mGameBox.mCross.getIsFocus());
+    	editor.putFloat(MyApp.GAME_PREF_CROSS_SCALE, MyApp.mGameBox.Scale);
+    	editor.putInt(MyApp.GAME_PREF_TABLE_SCROLLX, MyApp.mGameBox.mTable.scrollX);
+    	editor.putInt(MyApp.GAME_PREF_TABLE_FOCUSX, MyApp.mGameBox.mTable.getFocusX());
+    	editor.putBoolean(MyApp.GAME_PREF_TABLE_ISFOCUS, MyApp.mGameBox.mTable.getIsFocus());
+    	editor.putFloat(MyApp.GAME_PREF_TABLE_SCALE, MyApp.mGameBox.TableScale);
+    	editor.putInt(MyApp.GAME_PREF_LAST_LETTER, MyApp.mGameBox.mToolsLine.getLastLetter());
     	// In error-review mode the time is not written, so the value stored by endCurrentGame is
     	// kept.
     	if(!MyApp.mGameBox.getShowErrorsRezim()){
-    		editor.putLong("ParamGameTime", MyApp.mGameBox.getGameTime());
+    		editor.putLong(MyApp.PARAM_GAME_TIME, MyApp.mGameBox.getGameTime());
     	}
     	editor.commit();
     	super.onPause();
@@ -112,27 +112,27 @@ public class GameActivity extends AngleActivity  {
     
     @Override
     public void onResume(){
-    	SharedPreferences mGameSettings =  getSharedPreferences("KEYWORDS", Context.MODE_PRIVATE);
+    	SharedPreferences mGameSettings =  getSharedPreferences(MyApp.GAME_PREF, Context.MODE_PRIVATE);
     	Param.initParam(mGameSettings);
     	String curKey;
-    	String gameStatus = mGameSettings.getString("GameStatus", "");
+    	String gameStatus = mGameSettings.getString(MyApp.GAME_PREF_GAME_STATUS, "");
     	// "NewGame" loads the puzzle named by KeyNumber and switches the status to "ResumeGame",
     	// so later resumes read save.txt and the positions stored in onPause. Any other value,
     	// such as "ShowErrors" from endCurrentGame, opens the save in error-review mode with
     	// scroll and focus reset.
-    	if(gameStatus.equals("NewGame")){ //запускаем новую игру	
+    	if(gameStatus.equals(MyApp.GAME_STATUS_NEW_GAME)){ //запускаем новую игру	
     		MyApp.mGameBox.setShowErrorsRezim(false);
-    		curKey = mGameSettings.getString("KeyNumber", "");
+    		curKey = mGameSettings.getString(MyApp.GAME_PREF_KEY_NUMBER, "");
     		MyApp.mGameUI.loadGame( curKey, false);
     		Editor editor = mGameSettings.edit();
-    		editor.putString("GameStatus", "ResumeGame");
+    		editor.putString(MyApp.GAME_PREF_GAME_STATUS, MyApp.GAME_STATUS_RESUME_GAME);
     		// A new game starts with zero hints used and no saved result.
-    		editor.putInt("GetHintCount", 0);
-    		editor.putBoolean("ResultIsSave", false);
+    		editor.putInt(MyApp.PARAM_GET_HINT_COUNT, 0);
+    		editor.putBoolean(MyApp.PARAM_RESULT_IS_SAVE, false);
     		editor.commit();
     		MyApp.mGameBox.setGameTime(0);
-        	MyApp.mGameBox.setTableScale(mGameSettings.getFloat("TableScale", 0.4f ));
-        	MyApp.mGameBox.setScale(mGameSettings.getFloat("CrossScale", 0.4f ));
+        	MyApp.mGameBox.setTableScale(mGameSettings.getFloat(MyApp.GAME_PREF_TABLE_SCALE, 0.4f ));
+        	MyApp.mGameBox.setScale(mGameSettings.getFloat(MyApp.GAME_PREF_CROSS_SCALE, 0.4f ));
         	MyApp.mGameBox.setNewScroll(0, 0);
         	MyApp.mGameBox.mCross.setFocus(-1,-1,false);
         	MyApp.mGameBox.mTable.setNewTableScroll(0);
@@ -140,33 +140,33 @@ public class GameActivity extends AngleActivity  {
         	MyApp.mGameBox.mKeyboard.setKeyboardType(MyApp.KEYBOARD_TYPE);
         	MyApp.mGameBox.mKeyboard.setKeyboardScaleInd(MyApp.KEYBOARD_SCALE_IND);
         	MyApp.mGameBox.mKeyboard.setIsVisible(false);
-    	} else if(gameStatus.equals("ResumeGame")) { //возобновляем приостановленную игру		
+    	} else if(gameStatus.equals(MyApp.GAME_STATUS_RESUME_GAME)) { //возобновляем приостановленную игру		
     		MyApp.mGameBox.setShowErrorsRezim(false);
-    		curKey = MyApp.FILES_DIR + "save.txt";
+    		curKey = MyApp.FILES_DIR + MyApp.SAVE_FILE;
     		if(!G.fileExists(curKey)){goToMainMenu(); super.onResume(); return;}
 			MyApp.mGameBox.loadSavedGame(curKey);
-    		MyApp.mGameBox.setGameTime(mGameSettings.getLong("ParamGameTime", 0L));
-    		MyApp.mGameBox.setTableScale(mGameSettings.getFloat("TableScale", 0.4f ));
-    		MyApp.mGameBox.setScale(mGameSettings.getFloat("CrossScale", 0.4f ));
-    		MyApp.mGameBox.mCross.setFocus(mGameSettings.getInt("CrossFocusX", 0),
-    									   mGameSettings.getInt("CrossFocusY", 0),
-    									   mGameSettings.getBoolean("CrossIsFocus", false));
-    		MyApp.mGameBox.mTable.setFocus(mGameSettings.getInt("TableFocusX", 0), 
-    									   mGameSettings.getBoolean("TableIsFocus", false));
-    		MyApp.mGameBox.setNewScroll(mGameSettings.getFloat("CrossScrollX", 0.0f), 
-    									mGameSettings.getFloat("CrossScrollY", 0.0f));
-    		MyApp.mGameBox.mTable.setNewTableScroll(mGameSettings.getInt("TableScrollX", 0));
-    		MyApp.mGameBox.mToolsLine.setLastLetter(mGameSettings.getInt("LastLetter", 0));
+    		MyApp.mGameBox.setGameTime(mGameSettings.getLong(MyApp.PARAM_GAME_TIME, 0L));
+    		MyApp.mGameBox.setTableScale(mGameSettings.getFloat(MyApp.GAME_PREF_TABLE_SCALE, 0.4f ));
+    		MyApp.mGameBox.setScale(mGameSettings.getFloat(MyApp.GAME_PREF_CROSS_SCALE, 0.4f ));
+    		MyApp.mGameBox.mCross.setFocus(mGameSettings.getInt(MyApp.GAME_PREF_CROSS_FOCUSX, 0),
+    									   mGameSettings.getInt(MyApp.GAME_PREF_CROSS_FOCUSY, 0),
+    									   mGameSettings.getBoolean(MyApp.GAME_PREF_CROSS_ISFOCUS, false));
+    		MyApp.mGameBox.mTable.setFocus(mGameSettings.getInt(MyApp.GAME_PREF_TABLE_FOCUSX, 0), 
+    									   mGameSettings.getBoolean(MyApp.GAME_PREF_TABLE_ISFOCUS, false));
+    		MyApp.mGameBox.setNewScroll(mGameSettings.getFloat(MyApp.GAME_PREF_CROSS_SCROLLX, 0.0f), 
+    									mGameSettings.getFloat(MyApp.GAME_PREF_CROSS_SCROLLY, 0.0f));
+    		MyApp.mGameBox.mTable.setNewTableScroll(mGameSettings.getInt(MyApp.GAME_PREF_TABLE_SCROLLX, 0));
+    		MyApp.mGameBox.mToolsLine.setLastLetter(mGameSettings.getInt(MyApp.GAME_PREF_LAST_LETTER, 0));
     		MyApp.mGameBox.mKeyboard.setKeyboardType(MyApp.KEYBOARD_TYPE);
         	MyApp.mGameBox.mKeyboard.setKeyboardScaleInd(MyApp.KEYBOARD_SCALE_IND);
         	MyApp.mGameBox.mKeyboard.setIsVisible(false);
     	} else { // запускаем режим просмотра ошибок
-    		curKey = MyApp.FILES_DIR + "save.txt";
+    		curKey = MyApp.FILES_DIR + MyApp.SAVE_FILE;
     		if(!G.fileExists(curKey)){goToMainMenu(); super.onResume(); return;}
 			MyApp.mGameBox.loadSavedGame(curKey);
     		MyApp.mGameBox.setShowErrorsRezim(true);
-    		MyApp.mGameBox.setTableScale(mGameSettings.getFloat("TableScale", 0.4f ));
-        	MyApp.mGameBox.setScale(mGameSettings.getFloat("CrossScale", 0.4f ));
+    		MyApp.mGameBox.setTableScale(mGameSettings.getFloat(MyApp.GAME_PREF_TABLE_SCALE, 0.4f ));
+        	MyApp.mGameBox.setScale(mGameSettings.getFloat(MyApp.GAME_PREF_CROSS_SCALE, 0.4f ));
         	MyApp.mGameBox.setNewScroll(0, 0);
         	MyApp.mGameBox.mCross.setFocus(-1,-1,false);
         	MyApp.mGameBox.mTable.setNewTableScroll(0);
@@ -215,12 +215,12 @@ public class GameActivity extends AngleActivity  {
 		  adb.setPositiveButton(MyApp.r.getString(R.string.hintDialog2), new OnClickListener() {
 			   public void onClick(DialogInterface dialog, int which) {
 				   MyApp.mGameBox.setHintOnSelectedPole();
-				   SharedPreferences mGameSettings = getSharedPreferences("KEYWORDS", Context.MODE_PRIVATE);
-				   int hintCount = mGameSettings.getInt("GetHintCount", 0);
+				   SharedPreferences mGameSettings = getSharedPreferences(MyApp.GAME_PREF, Context.MODE_PRIVATE);
+				   int hintCount = mGameSettings.getInt(MyApp.PARAM_GET_HINT_COUNT, 0);
 				   Editor editor = mGameSettings.edit();
 				   // Counts hints only when the player confirms; cancel leaves the count
 				   // unchanged.
-				   editor.putInt("GetHintCount", hintCount+1);
+				   editor.putInt(MyApp.PARAM_GET_HINT_COUNT, hintCount+1);
 				   editor.commit();
 			   }
 		  });
@@ -249,23 +249,23 @@ public class GameActivity extends AngleActivity  {
 				// Percentage from the two counts, e.g. t[2]=80, t[1]=4 gives 76*100/80 = 95.0.
 				endResult = (t[2]-t[1])*100.0f/t[2];
 			}
-			SharedPreferences mGameSettings =  getSharedPreferences("KEYWORDS", Context.MODE_PRIVATE);
+			SharedPreferences mGameSettings =  getSharedPreferences(MyApp.GAME_PREF, Context.MODE_PRIVATE);
 			Editor editor = mGameSettings.edit();
-			editor.putFloat("ProcentResult", endResult);
-			editor.putLong("ParamGameTime", MyApp.mGameBox.getGameTime());
-			editor.putString("GameStatus", "ShowErrors");
+			editor.putFloat(MyApp.PARAM_PROCENT, endResult);
+			editor.putLong(MyApp.PARAM_GAME_TIME, MyApp.mGameBox.getGameTime());
+			editor.putString(MyApp.GAME_PREF_GAME_STATUS, MyApp.GAME_STATUS_SHOW_ERRORS);
 			int randomBonus = 0;
 			// The 99.9 threshold counts a full solve despite float rounding. FullSolved is capped
 			// at 500, and the bonus is 100 to 250 inclusive because round(random*150) falls in
 			// 0..150.
 			if(endResult>=99.9f){
-				int fullSolved = mGameSettings.getInt("FullSolved", 0);
+				int fullSolved = mGameSettings.getInt(MyApp.PARAM_FULL_SOLVED, 0);
 				fullSolved++;
 				if(fullSolved>=500)fullSolved = 500;
-				editor.putInt("FullSolved", fullSolved);
+				editor.putInt(MyApp.PARAM_FULL_SOLVED, fullSolved);
 				randomBonus = (int) Math.round((Math.random()*150))+100;
 			} 
-			editor.putInt("RandomBonus", randomBonus);
+			editor.putInt(MyApp.PARAM_RANDOM_BONUS, randomBonus);
 			editor.commit();
     	}
 		MyApp.startNewActivity(MyApp.actGame, MyApp.ACTIVITY_GAMERESULT);
@@ -279,8 +279,8 @@ public class GameActivity extends AngleActivity  {
 		}
     
     public void initAdView(){
-    	SharedPreferences mGameSettings =  getSharedPreferences("KEYWORDS", Context.MODE_PRIVATE);
-    	boolean needShowRekl = mGameSettings.getBoolean("NeedShowRekl", true);
+    	SharedPreferences mGameSettings =  getSharedPreferences(MyApp.GAME_PREF, Context.MODE_PRIVATE);
+    	boolean needShowRekl = mGameSettings.getBoolean(MyApp.GAME_NEED_SHOW_REKL, true);
     	if(!needShowRekl){
     		curAddViewStatus = 2;
     	} else {
@@ -338,11 +338,11 @@ public class GameActivity extends AngleActivity  {
                 	curAddViewStatus = 2;
                 	adView.setVisibility(View.INVISIBLE);
                 	MyApp.mGameBox.setReklSize(0);
-                	SharedPreferences mGameSettings =  getSharedPreferences("KEYWORDS", Context.MODE_PRIVATE);
+                	SharedPreferences mGameSettings =  getSharedPreferences(MyApp.GAME_PREF, Context.MODE_PRIVATE);
                 	Editor editor = mGameSettings.edit();
                 	// Stored false, so initAdView in later activities skips ad loading and sets
                 	// status 2 straight away.
-                	editor.putBoolean("NeedShowRekl", false);
+                	editor.putBoolean(MyApp.GAME_NEED_SHOW_REKL, false);
                 	editor.commit();
                 	timer.cancel();
                 }

@@ -276,7 +276,7 @@ public class GameBox  extends AngleObject
 		mCross.saveCross(bb, MyApp.mGameBox.getShowErrorsRezim());
 		mTable.saveTable(bb, MyApp.mGameBox.getShowErrorsRezim());
 		try
-		{	G.writeFile(bb, MyApp.FILES_DIR + "save.txt");
+		{	G.writeFile(bb, MyApp.FILES_DIR + MyApp.SAVE_FILE);
 		} catch (IOException e)
 		{	e.printStackTrace();
 		}

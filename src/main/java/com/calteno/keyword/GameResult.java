@@ -82,7 +82,7 @@ public class GameResult extends Activity
 		butMainMenu.setTextSize(MyApp.BUTTON_FONT_SIZE);
 		butMainMenu.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				G.deleteFile(MyApp.FILES_DIR + "save.txt");
+				G.deleteFile(MyApp.FILES_DIR + MyApp.SAVE_FILE);
 				
 				MyApp.startNewActivity(MyApp.actGameRusult, MyApp.ACTIVITY_MAIN_MENU);				
 			}
@@ -126,7 +126,7 @@ public class GameResult extends Activity
 	public void onResume() {
 		super.onResume();
 
-		if( G.fileExists(MyApp.FILES_DIR + "save.txt") == false ) 
+		if( G.fileExists(MyApp.FILES_DIR + MyApp.SAVE_FILE) == false ) 
 			MyApp.startNewActivity(MyApp.actGameRusult, MyApp.ACTIVITY_MAIN_MENU);
 	}
 
@@ -156,13 +156,13 @@ public class GameResult extends Activity
 
 	public void initResults() {
 		float plus = 0;
-		SharedPreferences GameSettings = getSharedPreferences("KEYWORDS", 0);
+		SharedPreferences GameSettings = getSharedPreferences(MyApp.GAME_PREF, MODE_PRIVATE);
 		SharedPreferences.Editor settings = GameSettings.edit();
 
-		int type = GameSettings.getInt("KeywordType", 0);
-		int crossSize = GameSettings.getInt("CrossSize", 0);
-		int fullSolved = GameSettings.getInt("FullSolved", 0);
-		int randomBonus = GameSettings.getInt("RandomBonus", 0);
+		int type = GameSettings.getInt(MyApp.PARAM_KEYWORD_TYPE, 0);
+		int crossSize = GameSettings.getInt(MyApp.PARAM_CROSS_SIZE, 0);
+		int fullSolved = GameSettings.getInt(MyApp.PARAM_FULL_SOLVED, 0);
+		int randomBonus = GameSettings.getInt(MyApp.PARAM_RANDOM_BONUS, 0);
 
 		int baseScore;
 
@@ -181,7 +181,7 @@ public class GameResult extends Activity
 
 		addOneLine(rash, MyApp.r.getString(R.string.result4), Integer.toString(baseScore));
 
-		float procent = GameSettings.getFloat("ProcentResult", 0);
+		float procent = GameSettings.getFloat(MyApp.PARAM_PROCENT, 0);
 		addOneLine(rash, MyApp.r.getString(R.string.result5), new StringBuilder().append(String.format(" +%3.1f", procent)).append("%").toString());
 
 		TextView tv;
@@ -192,7 +192,7 @@ public class GameResult extends Activity
 
 
 		if (Param.needBaseWord(type)) {
-			int len = GameSettings.getInt("BaseWordLen", 5);
+			int len = GameSettings.getInt(MyApp.PARAM_BASE_WORD_LEN, 5);
 			int lenPlus = 0;
 			switch (len) {
 			case 3:
@@ -243,7 +243,7 @@ public class GameResult extends Activity
 
 		// GAME TIME
 		long normalTime = 16 * 60 * 1000;// 16 min
-		long gameTime = GameSettings.getLong("ParamGameTime", 0);
+		long gameTime = GameSettings.getLong(MyApp.PARAM_GAME_TIME, 0);
 		
 		if (type == Param.KEYWORD_FAST_KEYWORD) {
 			normalTime = normalTime / 2;
@@ -255,11 +255,11 @@ public class GameResult extends Activity
 		}
 
 		int errPlus = 0;
-		boolean error1 = GameSettings.getBoolean("ParamError1", false);
+		boolean error1 = GameSettings.getBoolean(MyApp.PARAM_ERROR1, false);
 		if (error1) {
 			errPlus += -5;
 		}
-		boolean error2 = GameSettings.getBoolean("ParamError2", false);
+		boolean error2 = GameSettings.getBoolean(MyApp.PARAM_ERROR2, false);
 		if (error2) {
 			errPlus += -5;
 		}
@@ -269,7 +269,7 @@ public class GameResult extends Activity
 			plus += errPlus;
 		}
 
-		int hintCount = GameSettings.getInt("GetHintCount", 0);
+		int hintCount = GameSettings.getInt(MyApp.PARAM_GET_HINT_COUNT, 0);
 		if (hintCount != 0) {
 			int hintMinus = hintCount * (-20);
 			addOneLine(rash, String.format(MyApp.r.getString(R.string.result12), hintCount),  " " + Integer.toString(hintMinus) +"%");
@@ -302,7 +302,7 @@ public class GameResult extends Activity
 		tv.setText(" " + Integer.toString(score));
 		
 		//Check result
-		boolean isSave = GameSettings.getBoolean("ResultIsSave", false); 
+		boolean isSave = GameSettings.getBoolean(MyApp.PARAM_RESULT_IS_SAVE, false); 
 		if (isSave) {
 			butSaveResult.setVisibility(View.GONE);
 		} else {
@@ -339,14 +339,14 @@ public class GameResult extends Activity
 
 			savResult.setView(view);
 
-			SharedPreferences GameSettings = getSharedPreferences("KEYWORDS", 0);
+			SharedPreferences GameSettings = getSharedPreferences(MyApp.GAME_PREF, MODE_PRIVATE);
 
 			// cb to set/unset Flag 'Save to local only'
-			boolean rs = GameSettings.getBoolean("SaveResultLocalOnly", false);
+			boolean rs = GameSettings.getBoolean(MyApp.GAME_PREF_SAVE_RESULT_LOCAL_ONLY, false);
 			cbLocalOnly = (CheckBox) view.findViewById(R.id.cbLocalOnly);
 			cbLocalOnly.setChecked(rs);
 
-			String fio = GameSettings.getString("PlayerName", "");
+			String fio = GameSettings.getString(MyApp.GAME_PREF_PLAYER_NAME, "");
 			ed = (EditText) view.findViewById(R.id.edFIO);
 			ed.setText(fio);     
 
@@ -373,11 +373,11 @@ public class GameResult extends Activity
 		canSaveGlobal = false;
 
 		// --- LOCAL ---
-		SQLiteDatabase myDatabase = getApplicationContext().openOrCreateDatabase("keywords.db", 0, null);
-		String[] col = { "_idr", "score" };
+		SQLiteDatabase myDatabase = getApplicationContext().openOrCreateDatabase(MyApp.DATABASE_NAME, MODE_PRIVATE, null);
+		String[] col = { MyApp.DB_REC_ID, MyApp.DB_REC_SCORE };
 		String order = "score DESC LIMIT 25";
 		String where = "";
-		Cursor myResult = myDatabase.query("records", col, where, null, null, null, order);
+		Cursor myResult = myDatabase.query(MyApp.DATABASE_REC_TABLE, col, where, null, null, null, order);
 		if (myResult.moveToLast() == true) {
 			if (myResult.getCount() < 25) {
 				canSaveLocal = true;
@@ -403,12 +403,12 @@ public class GameResult extends Activity
 
 		String fio = ed.getText().toString().trim();
 
-		SharedPreferences GameSettings = getSharedPreferences("KEYWORDS", 0);
+		SharedPreferences GameSettings = getSharedPreferences(MyApp.GAME_PREF, MODE_PRIVATE);
 		SharedPreferences.Editor settings = GameSettings.edit();
 
 		boolean rs = cbLocalOnly.isChecked();
-		settings.putBoolean("SaveResultLocalOnly", rs);
-		settings.putString("PlayerName", fio);
+		settings.putBoolean(MyApp.GAME_PREF_SAVE_RESULT_LOCAL_ONLY, rs);
+		settings.putString(MyApp.GAME_PREF_PLAYER_NAME, fio);
 
 		settings.commit();
 
@@ -420,11 +420,11 @@ public class GameResult extends Activity
 			// save local
 			if (canSaveLocal) {
 
-				SQLiteDatabase myDatabase = getApplicationContext().openOrCreateDatabase("keywords.db", 0, null);
+				SQLiteDatabase myDatabase = getApplicationContext().openOrCreateDatabase(MyApp.DATABASE_NAME, MODE_PRIVATE, null);
 				ContentValues newValues = new ContentValues();
-				newValues.put("fio", fio);
-				newValues.put("score", score);
-				myDatabase.insert("records", null, newValues);
+				newValues.put(MyApp.DB_REC_FIO, fio);
+				newValues.put(MyApp.DB_REC_SCORE, score);
+				myDatabase.insert(MyApp.DATABASE_REC_TABLE, null, newValues);
 				myDatabase.close();
 			}
 
@@ -437,7 +437,7 @@ public class GameResult extends Activity
 			// NO save AGAIN for this game
 			butSaveResult.setVisibility(View.GONE);
 			
-			settings.putBoolean("ResultIsSave", true);
+			settings.putBoolean(MyApp.PARAM_RESULT_IS_SAVE, true);
 			settings.commit();
 
 		}

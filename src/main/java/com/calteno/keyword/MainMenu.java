@@ -68,7 +68,7 @@ public class MainMenu extends TabActivity {
 		// The menu is locked to portrait.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		mGameSettings=getSharedPreferences("KEYWORDS", Context.MODE_PRIVATE);    	
+		mGameSettings=getSharedPreferences(MyApp.GAME_PREF, Context.MODE_PRIVATE);    	
     	
     	//Считвыаем параметры экрана
     	Point size = new Point();
@@ -153,12 +153,12 @@ public class MainMenu extends TabActivity {
 		Param.initParam(mGameSettings);
 		
         //Если есть файл с сохраненной игрой, предлагаем продолжить игру
-		String curKey=MyApp.FILES_DIR+"save.txt";
+		String curKey=MyApp.FILES_DIR+MyApp.SAVE_FILE;
 		// With a saved game, a stored "ShowErrors" status opens the result screen directly; any other
 		// status, or none, asks whether to resume.
 		if (G.fileExists(curKey)) {
-			 String status=mGameSettings.getString("GameStatus", "ResumeGame"); 
-			 if (status.equals("ShowErrors")) {
+			 String status=mGameSettings.getString(MyApp.GAME_PREF_GAME_STATUS, MyApp.GAME_STATUS_RESUME_GAME); 
+			 if (status.equals(MyApp.GAME_STATUS_SHOW_ERRORS)) {
 				 MyApp.startNewActivity(MyApp.actMainMenu, MyApp.ACTIVITY_GAMERESULT);
 			 } else {
 				 showDialog(MyApp.DIALOG_RESUME_GAME);
@@ -185,10 +185,10 @@ public class MainMenu extends TabActivity {
 	 */
 	public String formWhereZapros(boolean checkNoUse) {
 		String where="";
-		int type=mGameSettings.getInt("KeywordType", 0);
-		int blen=mGameSettings.getInt("BaseWordLen", 5);
-		int digType=mGameSettings.getInt("DigType", 0);
-		int crossSize=mGameSettings.getInt("CrossSize", 0);
+		int type=mGameSettings.getInt(MyApp.PARAM_KEYWORD_TYPE, 0);
+		int blen=mGameSettings.getInt(MyApp.PARAM_BASE_WORD_LEN, 5);
+		int digType=mGameSettings.getInt(MyApp.PARAM_DIG_TYPE, 0);
+		int crossSize=mGameSettings.getInt(MyApp.PARAM_CROSS_SIZE, 0);
 		
 		if (Param.needBaseWord(type)) {
 			switch (blen) {
@@ -275,8 +275,8 @@ public class MainMenu extends TabActivity {
 	}
 	
 	public void startNewGame() {
-		SQLiteDatabase myDatabase=getApplicationContext().openOrCreateDatabase("keywords.db", Context.MODE_PRIVATE, null);
-    	String[] col={"_id", "rnum"};
+		SQLiteDatabase myDatabase=getApplicationContext().openOrCreateDatabase(MyApp.DATABASE_NAME, Context.MODE_PRIVATE, null);
+    	String[] col={MyApp.DB_ID, MyApp.DB_NUM};
     	String order="iuse+RANDOM() ASC";
     	String where=formWhereZapros(false);
     	Cursor myResult;
@@ -284,7 +284,7 @@ public class MainMenu extends TabActivity {
     	int res_num, res_id;
     	String curKey="";
     	
-		myResult=myDatabase.query("key_cross", col, where, null, null, null, order);
+		myResult=myDatabase.query(MyApp.DATABASE_TABLE, col, where, null, null, null, order);
 		// Only the first row of the ordering is taken. If no row matches, curKey stays empty.
 		if (myResult.moveToFirst()) {
 			res_id=myResult.getInt(0); 
@@ -304,9 +304,9 @@ public class MainMenu extends TabActivity {
 	    // commit writes synchronously, so Param.initParam below reads the new KeyNumber and
 	    // status. An empty KeyNumber is still stored when nothing matched.
 	    editor=mGameSettings.edit();
-        editor.putString("KeyNumber", curKey);
-        editor.putString("GameStatus", "NewGame");
-        editor.putBoolean("NeedShowRekl", true);
+        editor.putString(MyApp.GAME_PREF_KEY_NUMBER, curKey);
+        editor.putString(MyApp.GAME_PREF_GAME_STATUS, MyApp.GAME_STATUS_NEW_GAME);
+        editor.putBoolean(MyApp.GAME_NEED_SHOW_REKL, true);
         editor.commit();
         
         Param.initParam(mGameSettings);
@@ -350,7 +350,7 @@ public class MainMenu extends TabActivity {
   			public void onClick(DialogInterface dialog, int arg1) {						
   				// Declining the resume deletes the save, so the offer is not repeated on the next
   				// resume.
-  				G.deleteFile(MyApp.FILES_DIR+"save.txt");
+  				G.deleteFile(MyApp.FILES_DIR+MyApp.SAVE_FILE);
   			}
   		  });
 	      dialog=resumeGame.create();
@@ -363,10 +363,10 @@ public class MainMenu extends TabActivity {
 	
 	public void resumeGame() {
 		// Statuses other than "ResumeGame" and "ShowErrors" start nothing.
-		String status=mGameSettings.getString("GameStatus", "ResumeGame");
-		if (status.equals("ResumeGame"))
+		String status=mGameSettings.getString(MyApp.GAME_PREF_GAME_STATUS, MyApp.GAME_STATUS_RESUME_GAME);
+		if (status.equals(MyApp.GAME_STATUS_RESUME_GAME))
 			MyApp.startNewActivity(MyApp.actMainMenu, MyApp.ACTIVITY_GAME);
-		if (status.equals("ShowErrors"))
+		if (status.equals(MyApp.GAME_STATUS_SHOW_ERRORS))
 			MyApp.startNewActivity(MyApp.actMainMenu, MyApp.ACTIVITY_GAMERESULT);
 	};
 	

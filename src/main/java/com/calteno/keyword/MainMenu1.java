@@ -39,7 +39,7 @@ public class MainMenu1 extends ExpandableListActivity {
 		
 		// MainMenu2 and MainMenu3 open the same preferences file, so the key names here must match
 		// the ones read there.
-		mGameSettings = getSharedPreferences("KEYWORDS", 0);
+		mGameSettings = getSharedPreferences(MyApp.GAME_PREF, MODE_PRIVATE);
 		
 		initTypes(); //—воойства определени€ кроссвордной пары
 		initBaseWord();
@@ -90,14 +90,14 @@ public class MainMenu1 extends ExpandableListActivity {
 	        	editor = mGameSettings.edit();//записываем номер игры в настройки
 	        	// The raw spinner index is stored, so reordering the type strings changes what a
 	        	// saved value means.
-	        	editor.putInt("KeywordType", position);
+	        	editor.putInt(MyApp.PARAM_KEYWORD_TYPE, position);
 	            editor.commit();
 			}
 	
 			public void onNothingSelected(AdapterView<?> arg0) {
 	        						// не забываем дать значение по умолчанию
 	        	editor = mGameSettings.edit();
-	        	editor.putInt("KeywordType", 0);
+	        	editor.putInt(MyApp.PARAM_KEYWORD_TYPE, 0);
 	            editor.commit();	
 			}
 		});
@@ -105,7 +105,7 @@ public class MainMenu1 extends ExpandableListActivity {
 		ArrayAdapter aa = new ArrayAdapter(this, android.R.layout.simple_spinner_item, items);
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setAdapter(aa);
-		int type=mGameSettings.getInt("KeywordType", 0);
+		int type=mGameSettings.getInt(MyApp.PARAM_KEYWORD_TYPE, 0);
 		// Restoring the stored index selects it, and the listener then fires for it and writes the
 		// same value back.
 		spin.setSelection(type);
@@ -124,14 +124,14 @@ public class MainMenu1 extends ExpandableListActivity {
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 	        	editor = mGameSettings.edit();//записываем номер игры в настройки
-	        	editor.putInt("DigType", position);
+	        	editor.putInt(MyApp.PARAM_DIG_TYPE, position);
 	            editor.commit();
 			}
 	
 			public void onNothingSelected(AdapterView<?> arg0) {
 	        						// не забываем дать значение по умолчанию
 	        	editor = mGameSettings.edit();
-	        	editor.putInt("DigType", 0);
+	        	editor.putInt(MyApp.PARAM_DIG_TYPE, 0);
 	            editor.commit();	
 			}
 		});
@@ -140,7 +140,7 @@ public class MainMenu1 extends ExpandableListActivity {
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setAdapter(aa);
 		// The stored index must stay within the six items.
-		int type=mGameSettings.getInt("DigType", 0);
+		int type=mGameSettings.getInt(MyApp.PARAM_DIG_TYPE, 0);
 		spin.setSelection(type);
 
 		TextView tv = (TextView) findViewById(R.id.lbDigType);
@@ -159,7 +159,7 @@ public class MainMenu1 extends ExpandableListActivity {
 	        @Override
 	        public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 	        	editor = mGameSettings.edit();//записываем номер игры в настройки
-	        	editor.putInt("CrossSize", position);
+	        	editor.putInt(MyApp.PARAM_CROSS_SIZE, position);
 	            editor.commit();
 	        }
 
@@ -167,7 +167,7 @@ public class MainMenu1 extends ExpandableListActivity {
 	        public void onNothingSelected(AdapterView<?> arg0) {
 	        						// не забываем дать значение по умолчанию
 	        	editor = mGameSettings.edit();
-	        	editor.putInt("CrossSize", 0);
+	        	editor.putInt(MyApp.PARAM_CROSS_SIZE, 0);
 	            editor.commit();	
 	        }
 		});
@@ -175,7 +175,7 @@ public class MainMenu1 extends ExpandableListActivity {
 		ArrayAdapter aa = new ArrayAdapter(this, android.R.layout.simple_spinner_item, crossSize);
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setAdapter(aa);
-		int crossSizeVal=mGameSettings.getInt("CrossSize", 0);
+		int crossSizeVal=mGameSettings.getInt(MyApp.PARAM_CROSS_SIZE, 0);
 		spin.setSelection(crossSizeVal);
 		
 		TextView tv = (TextView) findViewById(R.id.lbCrossSize);
@@ -193,7 +193,7 @@ public class MainMenu1 extends ExpandableListActivity {
 	        	editor = mGameSettings.edit();//записываем номер игры в настройки
 	        	// Unlike the other spinners, this one stores the word length itself: position 0
 	        	// gives 3 and position 4 gives 7.
-	        	editor.putInt("BaseWordLen", position+3);
+	        	editor.putInt(MyApp.PARAM_BASE_WORD_LEN, position+3);
 	            editor.commit();
 			}
 	
@@ -202,7 +202,7 @@ public class MainMenu1 extends ExpandableListActivity {
 	        	editor = mGameSettings.edit();
 	        	// When nothing is selected, the length falls back to 3, the same as the first
 	        	// item.
-	        	editor.putInt("BaseWordLen", 3);
+	        	editor.putInt(MyApp.PARAM_BASE_WORD_LEN, 3);
 	            editor.commit();	
 			}
 		});
@@ -211,7 +211,7 @@ public class MainMenu1 extends ExpandableListActivity {
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setAdapter(aa);
 		// When nothing is saved yet, length 5 is assumed, which selects index 2 (5 - 3).
-		int baseLen=mGameSettings.getInt("BaseWordLen", 5);
+		int baseLen=mGameSettings.getInt(MyApp.PARAM_BASE_WORD_LEN, 5);
 		spin.setSelection(baseLen-3);
 		
 		TextView tv = (TextView) findViewById(R.id.lbBaseWord);

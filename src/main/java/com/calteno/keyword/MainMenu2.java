@@ -40,12 +40,12 @@ public class MainMenu2 extends ExpandableListActivity {
 		setContentView(R.layout.mainmenu2);
 		thisActivity=this;
 		
-		mGameSettings = getSharedPreferences("KEYWORDS", 0);
+		mGameSettings = getSharedPreferences(MyApp.GAME_PREF, MODE_PRIVATE);
 		
         cbError1 = (CheckBox) findViewById(R.id.Error1);
         cbError1.setTextSize(MyApp.FONT_SIZE2);
         // Both options default to off when they were never saved.
-        boolean mb=mGameSettings.getBoolean("ParamError1", false);
+        boolean mb=mGameSettings.getBoolean(MyApp.PARAM_ERROR1, false);
     	cbError1.setChecked(mb);
         // This is a click listener, not a change listener, so the setChecked call above does not
         // write back. Only the user's clicks commit.
@@ -54,18 +54,18 @@ public class MainMenu2 extends ExpandableListActivity {
 	    	  editor = mGameSettings.edit();
 	    	  // By the time onClick runs the box has already toggled, so isChecked gives the new
 	    	  // state.
-	    	  editor.putBoolean("ParamError1", cbError1.isChecked());
+	    	  editor.putBoolean(MyApp.PARAM_ERROR1, cbError1.isChecked());
 	          editor.commit();
 	      }
         });
         cbError2 = (CheckBox) findViewById(R.id.Error2);
         cbError2.setTextSize(MyApp.FONT_SIZE2);
-        mb=mGameSettings.getBoolean("ParamError2", false);
+        mb=mGameSettings.getBoolean(MyApp.PARAM_ERROR2, false);
     	cbError2.setChecked(mb);
         cbError2.setOnClickListener(new View.OnClickListener() {
 	      public void onClick(View v) {
 	    	  editor = mGameSettings.edit();
-	    	  editor.putBoolean("ParamError2", cbError2.isChecked());
+	    	  editor.putBoolean(MyApp.PARAM_ERROR2, cbError2.isChecked());
 	          editor.commit();
 	      }
         });

@@ -60,7 +60,7 @@ public class MainMenu3 extends Activity{
         // загрузка из настроек
         setContentView(R.layout.mainmenu3);
         thisActivity=this;
-		mGameSettings = getSharedPreferences("KEYWORDS", 0);
+		mGameSettings = getSharedPreferences(MyApp.GAME_PREF, MODE_PRIVATE);
 		initTableTypes();//инициализаци€ комбо бокса с типами запросов таблиц
 		
 		// The local table is built at creation, and again on resume when a pause cancelled it. The
@@ -90,7 +90,7 @@ public class MainMenu3 extends Activity{
      * ‘ункци€ св€занна€ с возобновлиением работы программы
      * */
     public void onResume() {
-		mGameSettings = getSharedPreferences("KEYWORDS", 0);
+		mGameSettings = getSharedPreferences(MyApp.GAME_PREF, MODE_PRIVATE);
         super.onResume();
         // onPause cancelled the loads and detached the table: a cancelled local load starts
         // again, and the chosen table is shown, or downloaded, as the spinner does it.
@@ -109,7 +109,7 @@ public class MainMenu3 extends Activity{
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 	        	editor = mGameSettings.edit();//записываем номер игры в настройки
-	        	editor.putInt("RecordType", position);
+	        	editor.putInt(MyApp.GAME_PREF_RECORD_TYPE, position);
 	        	// recordType must be set before changeRecordType, which reads it to choose the
 	        	// table.
 	        	recordType = position;
@@ -126,7 +126,7 @@ public class MainMenu3 extends Activity{
 		ArrayAdapter aa = new ArrayAdapter(this, android.R.layout.simple_spinner_item, tableTypes);
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setAdapter(aa);
-		recordType=mGameSettings.getInt("RecordType", 0);
+		recordType=mGameSettings.getInt(MyApp.GAME_PREF_RECORD_TYPE, 0);
 		spin.setSelection(recordType);
 		TextView tv = (TextView) findViewById(R.id.lbRecordTableType);
 		tv.setTextSize(MyApp.FONT_SIZE3);
@@ -147,7 +147,7 @@ public class MainMenu3 extends Activity{
 			 
 			long cur_time=System.currentTimeMillis();
 			// The default of 0 makes the age check pass on the very first visit.
-			long last_load_time=mGameSettings.getLong("LastLoadGlobalTable", 0);//врем€ последнего запроса либо 4 часовой давности
+			long last_load_time=mGameSettings.getLong(MyApp.GAME_PREF_LAST_LOAD_GLOBAL_TABLE, 0);//врем€ последнего запроса либо 4 часовой давности
 
 			// 14400000 ms = 4 h × 60 min × 60 s × 1000 ms.
 			if (needReload || ((cur_time-last_load_time)>14400000)){ //либо по запросу, либо >=4 часов с последней загрузки
@@ -225,8 +225,8 @@ public class MainMenu3 extends Activity{
 		 //„асть вычислений выполн€ема€ в рабочем потоке
 		 protected Void doInBackground(Integer... urls){
 			 
-			 myDatabase = getApplicationContext().openOrCreateDatabase("keywords.db", MODE_PRIVATE, null);
-			 String col[]={"fio","score"};
+			 myDatabase = getApplicationContext().openOrCreateDatabase(MyApp.DATABASE_NAME, MODE_PRIVATE, null);
+			 String col[]={MyApp.DB_REC_FIO,MyApp.DB_REC_SCORE};
 			 local=null;
 			 // Only 0 builds a table. 1 leaves local null, which setTable then skips.
 			 switch (urls[0]){
@@ -239,7 +239,7 @@ public class MainMenu3 extends Activity{
 				String where="";
 				// LIMIT rides on the ORDER BY clause, giving the 25 highest scores, highest first.
 				String order = "score DESC LIMIT 25";
-				Cursor myResult = myDatabase.query("records", col, where, null, null,null, order);
+				Cursor myResult = myDatabase.query(MyApp.DATABASE_REC_TABLE, col, where, null, null,null, order);
 				// Ranks start at 1 and follow cursor order.
 				int r=1;
 		        try {
@@ -296,7 +296,7 @@ public class MainMenu3 extends Activity{
 			 setTable();
 			 editor = mGameSettings.edit();//записываем номер игры в настройки
 			 // The time is stamped after every finished run, whether or not a table was parsed.
-			 editor.putLong("LastLoadGlobalTable", System.currentTimeMillis());
+			 editor.putLong(MyApp.GAME_PREF_LAST_LOAD_GLOBAL_TABLE, System.currentTimeMillis());
 	         editor.commit();
 	         inetLoader=null;
 		 }

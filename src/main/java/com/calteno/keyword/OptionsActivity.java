@@ -46,7 +46,7 @@ public class OptionsActivity extends AngleActivity {
 		myRenderCallBack.setActivity(this);
 		mGLSurfaceView.getSurfaceHolder().addCallback(myRenderCallBack);	
 
-		mGameSettings = getSharedPreferences("KEYWORDS", MODE_PRIVATE);
+		mGameSettings = getSharedPreferences(MyApp.GAME_PREF, MODE_PRIVATE);
 
 		// The UI object is kept in MyApp across activity instances. On reuse it first frees
 		// textures on the old view, then is pointed at this one.
@@ -71,7 +71,7 @@ public class OptionsActivity extends AngleActivity {
 		cbUseMainFont = (CheckBox)findViewById(R.id.UseMainFont);
 		cbUseMainFont.setTextSize(MyApp.FONT_SIZE2);
 		
-		boolean bVal = mGameSettings.getBoolean("UseMainFont", false);		
+		boolean bVal = mGameSettings.getBoolean(MyApp.GRAPH_USE_MAIN_FONT, false);		
 		cbUseMainFont.setChecked(bVal);
 		
 		cbUseMainFont.setOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class OptionsActivity extends AngleActivity {
 			// launch.
 			public void onClick(View v) {
 				editor = mGameSettings.edit();			    
-				editor.putBoolean("UseMainFont", cbUseMainFont.isChecked());
+				editor.putBoolean(MyApp.GRAPH_USE_MAIN_FONT, cbUseMainFont.isChecked());
 				editor.commit();
 				
 				MyApp.USE_MAIN_FONT = cbUseMainFont.isChecked();
@@ -136,7 +136,7 @@ public class OptionsActivity extends AngleActivity {
 	}
 
 	public void onResume() {
-		getSharedPreferences("KEYWORDS", MODE_PRIVATE);
+		getSharedPreferences(MyApp.GAME_PREF, MODE_PRIVATE);
 		
 		super.onResume();
 	}
@@ -157,7 +157,7 @@ public class OptionsActivity extends AngleActivity {
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				editor = mGameSettings.edit();			    
-				editor.putInt("GraphCharSkin", position);
+				editor.putInt(MyApp.GRAPH_CHAR, position);
 				editor.commit();
 				
 				MyApp.CHAR_SKIN_INDEX = position;
@@ -171,7 +171,7 @@ public class OptionsActivity extends AngleActivity {
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setAdapter(aa);
 		
-		int type = mGameSettings.getInt("GraphCharSkin", MyApp.CHAR_SKIN_INDEX);
+		int type = mGameSettings.getInt(MyApp.GRAPH_CHAR, MyApp.CHAR_SKIN_INDEX);
 		spin.setSelection(type);
 
 		TextView tv = (TextView)findViewById(R.id.lbCharSkin);
@@ -189,7 +189,7 @@ public class OptionsActivity extends AngleActivity {
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				editor = mGameSettings.edit();			    
-				editor.putInt("GraphNotCharSkin", (position+1));
+				editor.putInt(MyApp.GRAPH_NOT_CHAR, (position+1));
 				editor.commit();
 				
 				MyApp.NOT_CHAR_SKIN_INDEX = position+1;
@@ -203,7 +203,7 @@ public class OptionsActivity extends AngleActivity {
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setAdapter(aa);
 		
-		int type = mGameSettings.getInt("GraphNotCharSkin", MyApp.NOT_CHAR_SKIN_INDEX);		
+		int type = mGameSettings.getInt(MyApp.GRAPH_NOT_CHAR, MyApp.NOT_CHAR_SKIN_INDEX);		
 		spin.setSelection(type-1);
 
 		TextView tv = (TextView)findViewById(R.id.lbNotCharSkin);
@@ -220,7 +220,7 @@ public class OptionsActivity extends AngleActivity {
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				editor = mGameSettings.edit();			    
-				editor.putInt("GraphTableSkin", position);
+				editor.putInt(MyApp.GRAPH_TABLE, position);
 				editor.commit();
 				
 				MyApp.CHAR_TABLE_SKIN_INDEX = position;
@@ -234,7 +234,7 @@ public class OptionsActivity extends AngleActivity {
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setAdapter(aa);
 		
-		int type = mGameSettings.getInt("GraphTableSkin", MyApp.CHAR_TABLE_SKIN_INDEX);
+		int type = mGameSettings.getInt(MyApp.GRAPH_TABLE, MyApp.CHAR_TABLE_SKIN_INDEX);
 		spin.setSelection(type);
 
 		TextView tv = (TextView)findViewById(R.id.lbTableSkin);
@@ -252,7 +252,7 @@ public class OptionsActivity extends AngleActivity {
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				editor = mGameSettings.edit();			    
-				editor.putInt("GraphLetterSkin", position);
+				editor.putInt(MyApp.GRAPH_LETTER, position);
 				editor.commit();
 				
 				MyApp.LETTER_SKIN = position;
@@ -266,7 +266,7 @@ public class OptionsActivity extends AngleActivity {
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setAdapter(aa);
 		
-		int type = mGameSettings.getInt("GraphLetterSkin", MyApp.LETTER_SKIN);
+		int type = mGameSettings.getInt(MyApp.GRAPH_LETTER, MyApp.LETTER_SKIN);
 		spin.setSelection(type);
 
 		TextView tv = (TextView)findViewById(R.id.lbFontSkin);
@@ -280,7 +280,7 @@ public class OptionsActivity extends AngleActivity {
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				editor = mGameSettings.edit();			    
-				editor.putInt("KeyboardType", position);
+				editor.putInt(MyApp.GRAPH_KEYBOARD_TYPE, position);
 				editor.commit();
 				
 				MyApp.KEYBOARD_TYPE = position;
@@ -294,7 +294,7 @@ public class OptionsActivity extends AngleActivity {
 		spin.setAdapter(aa);
 		
 		// Keyboard type and size default to 0, not to the current MyApp values.
-		int type = mGameSettings.getInt("KeyboardType", 0);		
+		int type = mGameSettings.getInt(MyApp.GRAPH_KEYBOARD_TYPE, 0);		
 		spin.setSelection(type);
 
 		TextView tv = (TextView)findViewById(R.id.lbKeyboardType);
@@ -308,7 +308,7 @@ public class OptionsActivity extends AngleActivity {
 		spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				editor = mGameSettings.edit();			    
-				editor.putInt("KeyboardScaleInd", position);
+				editor.putInt(MyApp.GRAPH_KEYBOARD_SCALE_IND, position);
 				editor.commit();
 				
 				MyApp.KEYBOARD_SCALE_IND = position;
@@ -321,7 +321,7 @@ public class OptionsActivity extends AngleActivity {
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spin.setAdapter(aa);
 		
-		int type = mGameSettings.getInt("KeyboardScaleInd", 0);
+		int type = mGameSettings.getInt(MyApp.GRAPH_KEYBOARD_SCALE_IND, 0);
 		spin.setSelection(type);
 
 		TextView tv = (TextView)findViewById(R.id.lbKeyboardSize);

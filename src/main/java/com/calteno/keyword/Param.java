@@ -47,12 +47,12 @@ public class Param
 	 * with. Letter counts and the space count are not read here.
 	 */
 	public static void initParam(SharedPreferences mGameSettings) {
-		KEYWORD_TYPE = mGameSettings.getInt("KeywordType", 0);
-		BASE_WORD_LEN = mGameSettings.getInt("BaseWordLen", 5);
-		CROSS_SIZE = mGameSettings.getInt("CrossSize", 0);	
-		ERROR1 = mGameSettings.getBoolean("ParamError1", false);
-		ERROR2 = mGameSettings.getBoolean("ParamError2", false);
-		DIG_TYPE = mGameSettings.getInt("DigType", DIG_TYPE_STANDART);
+		KEYWORD_TYPE = mGameSettings.getInt(MyApp.PARAM_KEYWORD_TYPE, 0);
+		BASE_WORD_LEN = mGameSettings.getInt(MyApp.PARAM_BASE_WORD_LEN, 5);
+		CROSS_SIZE = mGameSettings.getInt(MyApp.PARAM_CROSS_SIZE, 0);	
+		ERROR1 = mGameSettings.getBoolean(MyApp.PARAM_ERROR1, false);
+		ERROR2 = mGameSettings.getBoolean(MyApp.PARAM_ERROR2, false);
+		DIG_TYPE = mGameSettings.getInt(MyApp.PARAM_DIG_TYPE, DIG_TYPE_STANDART);
 	} 
 
 }
