@@ -176,7 +176,7 @@ public class GameActivity extends AngleActivity  {
     	if(adView!=null){
     		adView.resume();
     		// Starts again the ad check that onPause stopped.
-    		if(curAddViewStatus==0) resetTimer();
+    		if(curAddViewStatus==MyApp.ADVIEW_SHOW) resetTimer();
     	}
     	super.onResume();
     }
@@ -282,10 +282,10 @@ public class GameActivity extends AngleActivity  {
     	SharedPreferences mGameSettings =  getSharedPreferences(MyApp.GAME_PREF, Context.MODE_PRIVATE);
     	boolean needShowRekl = mGameSettings.getBoolean(MyApp.GAME_NEED_SHOW_REKL, true);
     	if(!needShowRekl){
-    		curAddViewStatus = 2;
+    		curAddViewStatus = MyApp.ADVIEW_HIDE;
     	} else {
     		//инициируем рекламу если показ разрешен
-    		curAddViewStatus = 3;
+    		curAddViewStatus = MyApp.ADVIEW_NEED_LOAD;
     		// Per the field comment, status 3 marks an ad that is still loading until onLoad or
     		// onNoAd replaces it.
     		adView.init(15240);
@@ -295,7 +295,7 @@ public class GameActivity extends AngleActivity  {
     	        
             	public void onLoad(final MyTargetView myTargetView) {
     	        	Log.d("Реклама", "Загрузили рекламу");
-    	        	curAddViewStatus = 0;
+    	        	curAddViewStatus = MyApp.ADVIEW_SHOW;
     	        	lastReklShow = System.currentTimeMillis();
     	        	adView.setVisibility(View.GONE);
     	        	adView.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class GameActivity extends AngleActivity  {
     	        	myTargetView.start(); // Запускаем показ баннера сразу после загрузки
     	        }
     	        public void onNoAd(String reason, MyTargetView myTargetView) {
-    	        	curAddViewStatus = 1;
+    	        	curAddViewStatus = MyApp.ADVIEW_ERRORLOAD;
     	        	Log.d("Реклама", "Ошибка загрузки рекламы "+reason);
     	        }
 
@@ -331,11 +331,11 @@ public class GameActivity extends AngleActivity  {
     public void doTimer(){
     	// This runs on the timer thread, so the view changes are posted to the UI thread. Only a
     	// loaded banner (status 0) is timed from its load moment.
-    	if(curAddViewStatus==0 && System.currentTimeMillis()-lastReklShow>=REKL_HIDE_TIME) {
+    	if(curAddViewStatus==MyApp.ADVIEW_SHOW && System.currentTimeMillis()-lastReklShow>=REKL_HIDE_TIME) {
     		Log.d("Реклама", "Нужно убрать рекламу");
     		runOnUiThread(new Runnable() {
                 public void run() {
-                	curAddViewStatus = 2;
+                	curAddViewStatus = MyApp.ADVIEW_HIDE;
                 	adView.setVisibility(View.INVISIBLE);
                 	MyApp.mGameBox.setReklSize(0);
                 	SharedPreferences mGameSettings =  getSharedPreferences(MyApp.GAME_PREF, Context.MODE_PRIVATE);

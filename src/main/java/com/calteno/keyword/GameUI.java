@@ -318,7 +318,7 @@ public class GameUI extends AngleUI {
 	    			
 	    			// A second touch within 250 ms of a quick tap on the grid or table re-enters
 	    			// the last letter instead of starting a new gesture.
-	    			if (fastClick && event.getEventTime() - lastUp < 250) {
+	    			if (fastClick && event.getEventTime() - lastUp < MyApp.FAST_CLICK_TIME) {
 	    				//Быстрый повторный клик вводит последнюю букву
 	    				String s = MyKeyboard.rusLetters[MyApp.mGameBox.mToolsLine.getLastLetter()];    		        	
 	    				keyboardClick(s);
@@ -386,19 +386,19 @@ public class GameUI extends AngleUI {
 	    			if (isMovingCross) {
 	    				// A hold of 3000 ms or more, normally delivered by doTimer, opens the hint
 	    				// dialog and skips focus and move handling.
-	    				if (canShowHint && event.getEventTime() - event.getDownTime() >= 3000) {
+	    				if (canShowHint && event.getEventTime() - event.getDownTime() >= MyApp.CLICK_HINT_TIME) {
 	    					isMovingCross = false;
 	    					mActivity.showDialog(MyApp.DIALOG_HINT);
 	    					break;
 	    				}
 	    				// A tap is shorter than 500 ms and moves less than 50 px on each axis;
 	    				// only a tap shorter than 250 ms arms the fast second click.
-	    				if (event.getEventTime() - event.getDownTime() < 500 && 
-	    						Math.abs(x1 - clickX) < 50 && Math.abs(y1 - clickY) < 50) {
+	    				if (event.getEventTime() - event.getDownTime() < MyApp.CLICK_TIME && 
+	    						Math.abs(x1 - clickX) < MyApp.MIN_SDVIG && Math.abs(y1 - clickY) < MyApp.MIN_SDVIG) {
 	    					//короткое касание - ставим фокус
 		    				MyApp.mGameBox.mCross.crossMove(0,0);
 		    				MyApp.mGameBox.mCross.setFocusOnClick(clickX, clickY);
-		    				if (event.getEventTime() - event.getDownTime() < 250) {
+		    				if (event.getEventTime() - event.getDownTime() < MyApp.FAST_CLICK_TIME) {
 			    				fastClick = true;
 			    				lastUp = event.getEventTime();
 		    				}
@@ -408,24 +408,24 @@ public class GameUI extends AngleUI {
 	    				isMovingCross = false;
 	    			}
 	    			if (isMovingCrossTable) {
-	    				if (canShowHint && event.getEventTime() - event.getDownTime() >= 3000) {
+	    				if (canShowHint && event.getEventTime() - event.getDownTime() >= MyApp.CLICK_HINT_TIME) {
 	    					isMovingCrossTable = false;
 	    					mActivity.showDialog(MyApp.DIALOG_HINT);
 	    					break;
 	    				}
 	    				// For the table, only horizontal movement limits a tap.
-	    				if (event.getEventTime() - event.getDownTime()  < 500 && 
-	    						Math.abs(x1 - clickX) < 50) {
+	    				if (event.getEventTime() - event.getDownTime()  < MyApp.CLICK_TIME && 
+	    						Math.abs(x1 - clickX) < MyApp.MIN_SDVIG) {
 		    				MyApp.mGameBox.mTable.crossTableMove(0,0, false);
 		    				MyApp.mGameBox.mTable.setFocusOnClick(clickX, clickY);
-		    				if (event.getEventTime() - event.getDownTime() < 250) {
+		    				if (event.getEventTime() - event.getDownTime() < MyApp.FAST_CLICK_TIME) {
 			    				fastClick = true;
 			    				lastUp = event.getEventTime();
 		    				}
 	    				} else { 
 	    					MyApp.mGameBox.mTable.crossTableMove(
 	    							x1 - clickX, y1 - clickY, 
-	    							event.getEventTime() - event.getDownTime() > 500);
+	    							event.getEventTime() - event.getDownTime() > MyApp.TABLE_SCALE_PAUSE);
 	    				}
 	    				isMovingCrossTable = false;
 	    			}
@@ -452,15 +452,15 @@ public class GameUI extends AngleUI {
 	    			MyApp.mGameBox.mCross.crossMove(x1 - clickX, y1 - clickY);
 	    			// Moving 40 px or more on either axis cancels the pending hint, so the hint
 	    			// only follows a stationary hold.
-	    			if (Math.abs(x1 - clickX) >= 40 ||Math.abs(y1 - clickY) >= 40)
+	    			if (Math.abs(x1 - clickX) >= MyApp.MAX_HINT_SDVIG ||Math.abs(y1 - clickY) >= MyApp.MAX_HINT_SDVIG)
 	    				canShowHint = false;
 	    		} else if (isMovingCrossTable) {       	
 		        	// The third argument of crossTableMove is true once the finger has been down
 		        	// for at least 500 ms.
-		        	boolean b = (event.getEventTime() - event.getDownTime()) >= 500;
+		        	boolean canChangeScale = (event.getEventTime() - event.getDownTime()) >= MyApp.TABLE_SCALE_PAUSE;
 	    			MyApp.mGameBox.mTable.crossTableMove(
-	    					x1 - clickX, y1 - clickY, b);
-	    			if (Math.abs(x1 - clickX) >= 40 ||Math.abs(y1 - clickY) >= 40) {
+	    					x1 - clickX, y1 - clickY, canChangeScale);
+	    			if (Math.abs(x1 - clickX) >= MyApp.MAX_HINT_SDVIG ||Math.abs(y1 - clickY) >= MyApp.MAX_HINT_SDVIG) {
 	    				canShowHint = false;
 	    			}
 	    		}
@@ -633,7 +633,7 @@ public class GameUI extends AngleUI {
 		timer = new Timer();
 		TimerTask task = new TimerTick();
 		canShowHint = true;
-		timer.schedule(task, 3000, 3000);
+		timer.schedule(task, MyApp.CLICK_HINT_TIME, MyApp.CLICK_HINT_TIME);
 	}
 	
 	//Имитирует отпускание пальца после долгого удержания
@@ -647,7 +647,7 @@ public class GameUI extends AngleUI {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				mActivity.dispatchTouchEvent(MotionEvent.obtain(
-						SystemClock.uptimeMillis() - 3000 - 1, SystemClock.uptimeMillis(), 
+						SystemClock.uptimeMillis() - MyApp.CLICK_HINT_TIME - 1, SystemClock.uptimeMillis(), 
 						MotionEvent.ACTION_UP, clickX, clickY, 0));
 			}
 		});
