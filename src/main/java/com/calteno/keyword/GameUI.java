@@ -578,7 +578,7 @@ public class GameUI extends AngleUI {
 		break;
 		case MyApp.TOOLS_SPACE_LETTER:
 			MyApp.mGameBox.mCross.setFocusRectVisible();
-			keyboardClick(MyKeyboard.rusLetters[37]);
+			keyboardClick(MyKeyboard.rusLetters[MyKeyboard.SPACE_SMALL_BUTTON]);
 		break;	
 		}
 	}

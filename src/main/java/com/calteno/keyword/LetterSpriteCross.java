@@ -7,7 +7,7 @@ public class LetterSpriteCross extends LetterSpriteBase {
 	public LetterSpriteCross(AngleSpriteLayout layout) {
 		super(layout);
 		// Valid frame indexes are 0..32; anything else hides the letter.
-		MaxCount=33;
+		MaxCount=MyApp.ABC_COUNT;
 	}
 	
 }

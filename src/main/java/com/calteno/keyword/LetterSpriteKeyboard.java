@@ -7,7 +7,7 @@ public class LetterSpriteKeyboard extends LetterSpriteBase {
 	public LetterSpriteKeyboard(AngleSpriteLayout layout, int letterIndex) {
 		super(layout);
 		// Must precede setCurLetterIndex, or the base MaxCount of 0 turns every index into -1.
-		MaxCount=40;
+		MaxCount=MyApp.LETTERS_COUNT;
 		setCurLetterIndex(letterIndex);
 	}
 	

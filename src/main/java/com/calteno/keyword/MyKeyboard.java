@@ -96,7 +96,7 @@ public class MyKeyboard extends AngleObject {
 	 */
 	private void createAllLetters() {
 		if (letters != null) {
-			for (int i = 0; i < 40; i++) {
+			for (int i = 0; i < MyApp.LETTERS_COUNT; i++) {
 				letters[i] = null;
 			}
 			letters=null;
@@ -105,15 +105,15 @@ public class MyKeyboard extends AngleObject {
 		switch (keyType) {
 			case KEYBOARD_TYPE_STANDART: {
 				letters = new LetterSpriteKeyboard[41];
-				for (int i = 0; i < 40; i++) {
+				for (int i = 0; i < MyApp.LETTERS_COUNT; i++) {
 					letters[i] = new LetterSpriteKeyboard(MyApp.mGameUI.slKeyboard, i);
 					// The 7 control keys start hidden; the ones the standard layout places are
 					// shown again, while LEFT, UP and the small space stay hidden.
-					if (i >= 33) {
+					if (i >= MyApp.ABC_COUNT) {
 						letters[i].setVisible(false);
 					}
 				}
-				letters[40] = new LetterSpriteKeyboard(MyApp.mGameUI.slSpace, 0);
+				letters[SPACE_BUTTON] = new LetterSpriteKeyboard(MyApp.mGameUI.slSpace, 0);
 
 				letters[RIGHT_BUTTON].setVisible(true);
 				letters[DOWN_BUTTON].setVisible(true);
@@ -125,14 +125,14 @@ public class MyKeyboard extends AngleObject {
 				break;
 			case KEYBOARD_TYPE_LONG: {
 				letters = new LetterSpriteKeyboard[41];
-				for (int i = 0; i < 40; i++) {
+				for (int i = 0; i < MyApp.LETTERS_COUNT; i++) {
 					letters[i] = new LetterSpriteKeyboard(MyApp.mGameUI.slKeyboard, i);
 				}
-				letters[40] = new LetterSpriteKeyboard(MyApp.mGameUI.slSpace, 0);
+				letters[SPACE_BUTTON] = new LetterSpriteKeyboard(MyApp.mGameUI.slSpace, 0);
 
 				// The long layout uses the small space key in its bottom row, so the wide space
 				// and close are hidden.
-				letters[40].setVisible(false);
+				letters[SPACE_BUTTON].setVisible(false);
 				letters[CLOSE_BUTTON].setVisible(false);
 			}
 				break;
@@ -176,14 +176,14 @@ public class MyKeyboard extends AngleObject {
 		if (isVisible) {
 			float hSize = getButtonHSize();
 			float vSize = getButtonVSize();
-			for (int index = 0; index < 40; index++) {
+			for (int index = 0; index < MyApp.LETTERS_COUNT; index++) {
 				if (letters[index].checkClick(cX, cY, hSize, vSize)) {
 					letters[index].click();
 					return letters[index].getCurLetter();
 				}
 			}
-			if (letters[40].checkClick(cX, cY, hSize * 2, vSize)) {
-				letters[40].click();
+			if (letters[SPACE_BUTTON].checkClick(cX, cY, hSize * 2, vSize)) {
+				letters[SPACE_BUTTON].click();
 				return "SPACE";
 			}
 			if ((cX >= BaseX) && (cY >= BaseY) && (cX <= BaseX + Width) && (cY <= BaseY + Height)) {

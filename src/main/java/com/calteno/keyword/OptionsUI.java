@@ -216,10 +216,10 @@ public class OptionsUI extends AngleUI {
 		if (steps>=0) {
 			steps -= 3;
 			
-			poleChar.setCurLetter(SRandom.generateRandom(33)+1);
+			poleChar.setCurLetter(SRandom.generateRandom(MyApp.ABC_COUNT)+1);
 			poleChar.setKeyIndex(SRandom.generateRandom(24));
 
-			poleTable.setCurLetter(SRandom.generateRandom(33)+1);
+			poleTable.setCurLetter(SRandom.generateRandom(MyApp.ABC_COUNT)+1);
 			poleTable.setKeyIndex(SRandom.generateRandom(24));			
 		} 
 	}

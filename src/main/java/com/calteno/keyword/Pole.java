@@ -41,19 +41,19 @@ public class Pole extends AngleSprite {
 			if (isTable)
 			{
 				// Table skins use frames 0..7. Any index outside that range falls back to frame 0.
-				if (MyApp.CHAR_TABLE_SKIN_INDEX<8)
+				if (MyApp.CHAR_TABLE_SKIN_INDEX<MyApp.SPRITE_CHARS_COUNT)
 					newSet=MyApp.CHAR_TABLE_SKIN_INDEX;
 			}
 			else
 			{
-				if (MyApp.CHAR_SKIN_INDEX<8)
+				if (MyApp.CHAR_SKIN_INDEX<MyApp.SPRITE_CHARS_COUNT)
 					newSet=MyApp.CHAR_SKIN_INDEX;
 			}
 		}
 		else
 		{
 			// Non-letter cells have 18 skin frames.
-			if (MyApp.NOT_CHAR_SKIN_INDEX<18)
+			if (MyApp.NOT_CHAR_SKIN_INDEX<MyApp.SPRITE_NOT_CHARS_COUNT)
 				newSet=MyApp.NOT_CHAR_SKIN_INDEX;
 		}
 		if (newSet<0) newSet=0;

@@ -152,7 +152,7 @@ public class PoleChar extends Pole {
 	public void setKeyIndex(int newSet)
 	{
 		// A key index of 33 or more hides the key and stores index 0.
-		if (newSet>=33)
+		if (newSet>=MyApp.ABC_COUNT)
 		{
 			isKey=false;
 			keyIndex=0;
@@ -176,7 +176,7 @@ public class PoleChar extends Pole {
 			}
 		}
 		// Accepts 0..33. Anything else empties the cell.
-		if (newSet<0 || newSet>33)
+		if (newSet<0 || newSet>MyApp.ABC_COUNT)
 		{
 			curLetter=-1;
 		}

@@ -61,7 +61,7 @@ public class ToolsLine extends AngleObject {
 		
 		buttons[7]=new AngleSprite(MyApp.mGameUI.slKeyboard);
 		buttons[7].mTag=MyApp.TOOLS_SPACE_LETTER;
-		buttons[7].setFrame(37);
+		buttons[7].setFrame(MyKeyboard.SPACE_SMALL_BUTTON);
 		
 		// Makes all buttons visible.
 		setShowErrorsRezim(false);
@@ -130,7 +130,7 @@ public class ToolsLine extends AngleObject {
 	public void setLastLetter(int letter)
 	{
 		// Valid letters are 0..32. Anything else shows frame 0.
-		if (letter<0 || letter>=33)
+		if (letter<0 || letter>=MyApp.ABC_COUNT)
 			letter=0;
 		
 		buttons[6].setFrame(letter);
