@@ -66,14 +66,14 @@ public class FormKeywordsList extends Thread
 		         newValues.put(MyApp.DB_USE, 0);
 		         // Each of the first eight bytes is read as an ASCII digit; subtracting 48 ('0')
 		         // gives its value, e.g. '7' (55) becomes 7.
-		         newValues.put(MyApp.DB_RX, (int)(bb[0]-48));
-		         newValues.put(MyApp.DB_RY, (int)(bb[1]-48));
-		         newValues.put(MyApp.DB_LCOUNT, (int)(bb[2]-48));
-		         newValues.put(MyApp.DB_D3, (int)(bb[3]-48));
-		         newValues.put(MyApp.DB_D4, (int)(bb[4]-48));
-		         newValues.put(MyApp.DB_D5, (int)(bb[5]-48));
-		         newValues.put(MyApp.DB_D6, (int)(bb[6]-48));
-		         newValues.put(MyApp.DB_D7, (int)(bb[7]-48));
+		         newValues.put(MyApp.DB_RX, bb[0]-48);
+		         newValues.put(MyApp.DB_RY, bb[1]-48);
+		         newValues.put(MyApp.DB_LCOUNT, bb[2]-48);
+		         newValues.put(MyApp.DB_D3, bb[3]-48);
+		         newValues.put(MyApp.DB_D4, bb[4]-48);
+		         newValues.put(MyApp.DB_D5, bb[5]-48);
+		         newValues.put(MyApp.DB_D6, bb[6]-48);
+		         newValues.put(MyApp.DB_D7, bb[7]-48);
 		         myDatabase.insert(MyApp.DATABASE_TABLE, null, newValues);
 		         res++;
 			 }
@@ -85,9 +85,6 @@ public class FormKeywordsList extends Thread
 		myDatabase.close();
 		Log.d("TTT=", "обработка БД завершена");
 		MyApp.prepareKeywors = false;
-	}
-
-	private void runOnUiThread(Runnable runnable) {
 	}
 
 	private void createDB()

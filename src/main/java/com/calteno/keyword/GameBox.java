@@ -151,8 +151,8 @@ public class GameBox  extends AngleObject
 		mToolsLine.newPosAndSize();
 		// The larger ratio makes the 512-unit background cover the screen; 800x480 gives 1.5625.
 		float backScale = Math.max(
-				(float)(MyApp.mGameUI.mGLSurfaceView.getWidth())/512.f, 
-				(float)(MyApp.mGameUI.mGLSurfaceView.getHeight())/ 512.f);
+				MyApp.mGameUI.mGLSurfaceView.getWidth()/512.f, 
+				MyApp.mGameUI.mGLSurfaceView.getHeight()/ 512.f);
 		MyApp.mGameUI.slBack.mScale.set(backScale,backScale);
 		
 		needNewPosAndSize = false;

@@ -182,11 +182,11 @@ public class GameResult extends Activity
 		addOneLine(rash, MyApp.r.getString(R.string.result4), Integer.toString(baseScore));
 
 		float procent = GameSettings.getFloat(MyApp.PARAM_PROCENT, 0);
-		addOneLine(rash, MyApp.r.getString(R.string.result5), new StringBuilder().append(String.format(" +%3.1f", procent)).append("%").toString());
+		addOneLine(rash, MyApp.r.getString(R.string.result5), String.format(" +%3.1f", procent) + "%");
 
 		TextView tv;
 		tv = (TextView) findViewById(R.id.result1_2);
-		tv.setText(new StringBuilder().append(String.format(" %3.1f", procent)).append("%").toString());
+		tv.setText(String.format(" %3.1f", procent) + "%");
 
 		plus += procent;
 
@@ -215,7 +215,7 @@ public class GameResult extends Activity
 			if (lenPlus > 0) {
 				addOneLine(rash, String.format(MyApp.r.getString(R.string.result6), len), "+" + Integer.toString(lenPlus) + "%");
 			} else {
-				addOneLine(rash, String.format(MyApp.r.getString(R.string.result6), len), new StringBuilder().append(Integer.toString(lenPlus)).append("%").toString() );
+				addOneLine(rash, String.format(MyApp.r.getString(R.string.result6), len), Integer.toString(lenPlus) + "%" );
 			}
 
 			plus += lenPlus;
@@ -250,7 +250,7 @@ public class GameResult extends Activity
 		}
 		if (procent >= 75 && gameTime < normalTime) {
 			float gamePlus = (normalTime - gameTime) / 30000.0f;
-			addOneLine(rash, String.format(MyApp.r.getString(R.string.result13), G.timeToStr(normalTime - gameTime, true)),  new StringBuilder().append(String.format(" +%3.1f", gamePlus)).append("%").toString());
+			addOneLine(rash, String.format(MyApp.r.getString(R.string.result13), G.timeToStr(normalTime - gameTime, true)),  String.format(" +%3.1f", gamePlus) + "%");
 			plus += gamePlus;
 		}
 
@@ -265,7 +265,7 @@ public class GameResult extends Activity
 		}
 
 		if (errPlus != 0) {
-			addOneLine(rash, MyApp.r.getString(R.string.result7),  new StringBuilder().append(Integer.toString(errPlus)).append("%").toString());
+			addOneLine(rash, MyApp.r.getString(R.string.result7),  Integer.toString(errPlus) + "%");
 			plus += errPlus;
 		}
 
@@ -283,14 +283,14 @@ public class GameResult extends Activity
 			}
 			float fs = fullSolved / 10.0f;
 
-			addOneLine(rash, MyApp.r.getString(R.string.result17), new StringBuilder().append( String.format(" +%3.1f", fs)).append("%").toString());
+			addOneLine(rash, MyApp.r.getString(R.string.result17), String.format(" +%3.1f", fs) + "%");
 			plus += fs;
 		}
 		
 		if( randomBonus > 0 ) {
 			float fs = randomBonus / 10.0f;
 
-			addOneLine(rash, MyApp.r.getString(R.string.result16), new StringBuilder().append( String.format(" +%3.1f", fs)).append("%").toString());
+			addOneLine(rash, MyApp.r.getString(R.string.result16), String.format(" +%3.1f", fs) + "%");
 			plus += fs;
 		}
 		

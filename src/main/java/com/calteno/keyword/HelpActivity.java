@@ -37,7 +37,7 @@ public class HelpActivity extends ExpandableListActivity {
 		helpRec=new String[helpRec0.length+helpRec1.length+helpRec2.length+1];
 		int ind=0;
 		int i;
-		for (i=0; (i<helpCap0.length); i++) {
+		for (i=0; i<helpCap0.length; i++) {
 			helpCap[ind]=helpCap0[i];
 			helpRec[ind]=helpRec0[i];
 			ind++;
@@ -47,12 +47,12 @@ public class HelpActivity extends ExpandableListActivity {
 		helpCap[ind]="------";
 		helpRec[ind]="";
 		ind++;
-		for (i=0; (i<helpCap1.length); i++) {
+		for (i=0; i<helpCap1.length; i++) {
 			helpCap[ind]=helpCap1[i];
 			helpRec[ind]=helpRec1[i];
 			ind++;
 		}
-		for (i=0; (i<helpCap2.length); i++) {
+		for (i=0; i<helpCap2.length; i++) {
 			helpCap[ind]=helpCap2[i];
 			helpRec[ind]=helpRec2[i];
 			ind++;

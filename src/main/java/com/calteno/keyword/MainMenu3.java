@@ -223,13 +223,13 @@ public class MainMenu3 extends Activity{
 		 private SQLiteDatabase myDatabase; 
 		 @Override
 		 //„асть вычислений выполн€ема€ в рабочем потоке
-		 protected Void doInBackground(Integer... urls){
+		 protected Void doInBackground(Integer... tableTypes){
 			 
 			 myDatabase = getApplicationContext().openOrCreateDatabase(MyApp.DATABASE_NAME, MODE_PRIVATE, null);
 			 String col[]={MyApp.DB_REC_FIO,MyApp.DB_REC_SCORE};
 			 local=null;
 			 // Only 0 builds a table. 1 leaves local null, which setTable then skips.
-			 switch (urls[0]){
+			 switch (tableTypes[0]){
 			 case 0: //локальные рекорды-берем из локальной таблицы
 				local = new TableLayout(thisActivity);
 				TableLayout.LayoutParams lp = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.FILL_PARENT, 1);
@@ -274,7 +274,7 @@ public class MainMenu3 extends Activity{
 		 private TableLayout global=null;
 		 @Override
 		 //„асть вычислений выполн€ема€ в рабочем потоке
-		 protected Void doInBackground(Void... urls){
+		 protected Void doInBackground(Void... params){
 			try{
 				// res is null when every attempt fails or the task is cancelled. Parsing then
 				// throws, the exception is caught here, and global stays null.
@@ -305,12 +305,10 @@ public class MainMenu3 extends Activity{
 			 // Up to five attempts run back to back with no pause. Cancellation ends the loop
 			 // early, and null is returned.
 			 int retry=5;
-			 String response=null;
 			 int index=0;
 			 while ((index<retry) && (!isCancelled())){
 				 try{
-					 response=executeHTTP();
-					 return response;
+					 return executeHTTP();
 				 } catch(Exception e){
 					 index++;
 					 if (index<retry) {System.out.println(e.getMessage());} 
@@ -338,8 +336,7 @@ public class MainMenu3 extends Activity{
 		                sb.append(line + NL);
 		        }
 		        in.close();
-		        String result = sb.toString();
-		        return result;
+		        return sb.toString();
 		    }finally{
 		        // The finally block closes the reader when reading throws. Closing it again after
 		        // a normal read has no effect.

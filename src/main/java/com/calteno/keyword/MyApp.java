@@ -252,8 +252,7 @@ public class MyApp extends Application {
 	 * For example, 7 gives "key_7.kru".
 	 */
 	public static String formKeywordName(int kwNum){
-		String result=String.format("key_%d.kru",kwNum);
-		return result;
+		return String.format("key_%d.kru",kwNum);
 	}
 
 	public static Typeface mFont = null;

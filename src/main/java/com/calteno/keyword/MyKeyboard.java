@@ -384,8 +384,7 @@ public class MyKeyboard extends AngleObject {
 		// Only the letter entries are searched, so control keys other than SPACE give -1.
 		for (int index = 0; index < MyApp.ABC_COUNT; index++) {
 			if (rusLetters[index].equals(letter)) {
-				result = index + 1;
-				return result;
+				return index + 1;
 			}
 		}
 		if ("SPACE".equals(letter)) {

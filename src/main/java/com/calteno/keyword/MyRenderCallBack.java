@@ -13,7 +13,7 @@ public class MyRenderCallBack implements SurfaceHolder.Callback {
 
 	private AngleActivity mActivity = null;
 	
-    public void MyRenderCallBack() {
+    public MyRenderCallBack() {
     }
 
     public void setActivity(AngleActivity act) {

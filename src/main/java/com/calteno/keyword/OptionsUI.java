@@ -110,7 +110,7 @@ public class OptionsUI extends AngleUI {
         float w = mGLSurfaceView.getWidth();
         float h = mGLSurfaceView.getHeight();
         
-        float scale = (float)Math.min((w-6)/(128f*3 + 20f), (h-6)/(128f + 0));
+        float scale = Math.min((w-6)/(128f*3 + 20f), (h-6)/(128f + 0));
         float bs = 128f*scale;
         
 	    poleChar.newPosAndSize(w/2 - bs - bs/2 - 10, h/2 - bs/2, scale);

@@ -226,7 +226,7 @@ public class PoleChar extends Pole {
 		}
 
 		// Sprite frames are 0-based, so letter 1 shows frame 0.
-		letters.setCurLetterIndex((int)curLetter-1);
+		letters.setCurLetterIndex(curLetter-1);
 		
 		needRefreshLetterSprite=false;
 	}

@@ -347,14 +347,14 @@ public class TableCross extends AngleObject {
 		TableCount =bb[ind];ind++;
 		poles=new PoleTable[TableCount];
 		for (int i=0;i<TableCount;i++){
-			boolean z=false;
+			boolean isFix=false;
 			// Only the fixed bit is read back. The key flag comes from the PoleTable constructor
 			// and setKeyIndex.
-			if ((bb[ind]&1)!=0)z=true;
+			if ((bb[ind]&1)!=0)isFix=true;
 			int curLet=bb[ind+1];
 			int trueLet=bb[ind+2];
 			int keyInd=bb[ind+3];
-			poles[i]=new PoleTable(i,curLet,trueLet,z,keyInd);
+			poles[i]=new PoleTable(i,curLet,trueLet,isFix,keyInd);
 			ind+=4;
 		}
 		changeSkin();
