@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class MainMenu1 extends ExpandableListActivity {
 	public SharedPreferences.Editor editor;
-	public SharedPreferences mGameSettings; // ‘айл настроек приложени€
+	public SharedPreferences mGameSettings; // Файл настроек приложения
 	public Activity thisActivity;
 	
 	public String helpCap[];
@@ -41,7 +41,7 @@ public class MainMenu1 extends ExpandableListActivity {
 		// the ones read there.
 		mGameSettings = getSharedPreferences(MyApp.GAME_PREF, MODE_PRIVATE);
 		
-		initTypes(); //—воойства определени€ кроссвордной пары
+		initTypes(); //Своойства определения кроссвордной пары
 		initBaseWord();
 		initDigTypes();
 		initCrossSize();
@@ -80,7 +80,7 @@ public class MainMenu1 extends ExpandableListActivity {
 	}
 
 	/**
-	 * ‘ункци€ инициализации переключател€ типа игры
+	 * Функция инициализации переключателя типа игры
 	 * */
 	public void initTypes(){
 		Spinner spin = (Spinner) findViewById(R.id.GameType);
@@ -114,7 +114,7 @@ public class MainMenu1 extends ExpandableListActivity {
 		tv.setTextSize(MyApp.FONT_SIZE3);
 	}
 	/**
-	 * ‘ункци€ инициализации переключател€ типа буквоцифр
+	 * Функция инициализации переключателя типа буквоцифр
 	 * */
 	public void initDigTypes(){
 		Spinner spin = (Spinner) findViewById(R.id.DigType);
@@ -148,7 +148,7 @@ public class MainMenu1 extends ExpandableListActivity {
 	}
 	
 	/**
-	 * ‘ункци€ инициализации переключател€ размера кроссворда
+	 * Функция инициализации переключателя размера кроссворда
 	 * */
 	public void initCrossSize(){
 		Spinner spin = (Spinner) findViewById(R.id.CrossSize);
@@ -183,7 +183,7 @@ public class MainMenu1 extends ExpandableListActivity {
 	}
 	
 	/**
-	 * ‘ункци€ инициализации переключател€ длинны начального слова
+	 * Функция инициализации переключателя длинны начального слова
 	 * */
 	public void initBaseWord(){
 		Spinner spin = (Spinner) findViewById(R.id.BaseWord);

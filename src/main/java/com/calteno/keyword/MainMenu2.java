@@ -29,10 +29,10 @@ public class MainMenu2 extends ExpandableListActivity {
 	CheckBox cbError2;
 	
 	public SharedPreferences.Editor editor;
-	public SharedPreferences mGameSettings; // ‘айл настроек приложени€
+	public SharedPreferences mGameSettings; // Файл настроек приложения
 	public Activity thisActivity;
 	/**
-	 * »нициализаци€ активности
+	 * Инициализация активности
 	 * */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

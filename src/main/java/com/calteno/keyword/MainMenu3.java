@@ -38,21 +38,21 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * downloaded over HTTP and cached in MyApp.globalTable.
  */
 public class MainMenu3 extends Activity{
-	public int recordType=0;//Ўирокоформатна€ или локальна€ таблица рекордов
-	public SharedPreferences mGameSettings; // ‘айл настроек приложени€
+	public int recordType=0;//Широкоформатная или локальная таблица рекордов
+	public SharedPreferences mGameSettings; // Файл настроек приложения
 	public Activity thisActivity;
     public SharedPreferences.Editor editor;
     
-	public TableLayout localTable=null;//Ћока€ таблица рекордов
+	public TableLayout localTable=null;//Локая таблица рекордов
 	public AsyncTableLoader tableThread=null;
-	public AsyncInetLoader inetLoader=null;//”правление потоком дл€ загрузки глобальной таблицы
+	public AsyncInetLoader inetLoader=null;//Управление потоком для загрузки глобальной таблицы
 	/**
 	 * Guards setTable, which clears and refills the record container.
 	 */
 	private Object sync=new Object();
 	@Override
 	/**
-	 * ‘ункци€ инициализации активности
+	 * Функция инициализации активности
 	 * */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,7 +61,7 @@ public class MainMenu3 extends Activity{
         setContentView(R.layout.mainmenu3);
         thisActivity=this;
 		mGameSettings = getSharedPreferences(MyApp.GAME_PREF, MODE_PRIVATE);
-		initTableTypes();//инициализаци€ комбо бокса с типами запросов таблиц
+		initTableTypes();//инициализация комбо бокса с типами запросов таблиц
 		
 		// The local table is built at creation, and again on resume when a pause cancelled it. The
 		// worker only builds the rows, and onPostExecute attaches them.
@@ -70,13 +70,13 @@ public class MainMenu3 extends Activity{
 
     @Override
     /**
-     * ‘ункци€, вызываема€ при приостановке деком приложени€
+     * Функция, вызываемая при приостановке деком приложения
      * */
     public void onPause() {
     	// cancel(true) also stops onPostExecute from running, so a cancelled load attaches
     	// nothing.
     	if (tableThread!=null) tableThread.cancel(true);//останов потока загрузки таблиц
-    	if (inetLoader!=null) inetLoader.cancel(true);//Ёкстренна€ остановка потока загрузки рекордов
+    	if (inetLoader!=null) inetLoader.cancel(true);//Экстренная остановка потока загрузки рекордов
     	// A cancelled download never reaches onPostExecute, so it is let go here.
     	inetLoader=null;
     	LinearLayout tl = (LinearLayout) this.findViewById(R.id.RecordTable);
@@ -87,7 +87,7 @@ public class MainMenu3 extends Activity{
 
     @Override
     /**
-     * ‘ункци€ св€занна€ с возобновлиением работы программы
+     * Функция связанная с возобновлиением работы программы
      * */
     public void onResume() {
 		mGameSettings = getSharedPreferences(MyApp.GAME_PREF, MODE_PRIVATE);
@@ -98,7 +98,7 @@ public class MainMenu3 extends Activity{
         changeRecordType(MyApp.saveToGlobal);
     }
     /**
-     * ‘ункци€ инициализации пол€ типа таблицы рекордов
+     * Функция инициализации поля типа таблицы рекордов
      * */
 	public void initTableTypes(){
 		String[] tableTypes = getResources().getStringArray(R.array.recordTypes);
@@ -134,9 +134,9 @@ public class MainMenu3 extends Activity{
 	}
 
 	public void changeRecordType(boolean needReload){
-		if (recordType==1){//‘ункци€ дл€ глобальной таблицы
+		if (recordType==1){//Функция для глобальной таблицы
 
-			//создание потока закачивани€ рекордов с сайта если 
+			//создание потока закачивания рекордов с сайта если 
 			//это необходимо в таблицу globalTable
 			MyApp.saveToGlobal=false;//восстанавливаем флаг командного режима загрузки
 			// Shows the cached table at once, before any download finishes.
@@ -147,7 +147,7 @@ public class MainMenu3 extends Activity{
 			 
 			long cur_time=System.currentTimeMillis();
 			// The default of 0 makes the age check pass on the very first visit.
-			long last_load_time=mGameSettings.getLong(MyApp.GAME_PREF_LAST_LOAD_GLOBAL_TABLE, 0);//врем€ последнего запроса либо 4 часовой давности
+			long last_load_time=mGameSettings.getLong(MyApp.GAME_PREF_LAST_LOAD_GLOBAL_TABLE, 0);//время последнего запроса либо 4 часовой давности
 
 			// 14400000 ms = 4 h × 60 min × 60 s × 1000 ms.
 			if (needReload || ((cur_time-last_load_time)>14400000)){ //либо по запросу, либо >=4 часов с последней загрузки
@@ -158,12 +158,12 @@ public class MainMenu3 extends Activity{
 				}
 			}
 			
-		} else {//‘ункци€ дл€ локальной таблицы
+		} else {//Функция для локальной таблицы
 			setTable();
 		}
 	}
 	/**
-	 * ‘ункци€, отвечающа€ непосредственно за установку таблицы рекордов
+	 * Функция, отвечающая непосредственно за установку таблицы рекордов
 	 * */
 	public void setTable(){
 		synchronized (sync){
@@ -187,11 +187,11 @@ public class MainMenu3 extends Activity{
 	private void insertScoreRow(TableLayout scoreTable, String scoreRank, String scoreUserName, String scoreValue) {
 		TableRow newRow = new TableRow(thisActivity);
 		
-		int textColor=MyApp.FONT_COLOR1;	//÷вет текста		
-		float fontSize=MyApp.FONT_SIZE2;	//–азмер шрифта
+		int textColor=MyApp.FONT_COLOR1;	//Цвет текста		
+		float fontSize=MyApp.FONT_SIZE2;	//Размер шрифта
 		
 	 
-		//÷икл вставки ранга, ника игрока и количество очков
+		//Цикл вставки ранга, ника игрока и количество очков
 		addTextToRowWithValues(newRow, scoreRank, textColor, fontSize,Gravity.LEFT);
 		addTextToRowWithValues(newRow, scoreUserName, textColor, fontSize,Gravity.LEFT);
 		addTextToRowWithValues(newRow, scoreValue, textColor, fontSize,Gravity.RIGHT);
@@ -222,7 +222,7 @@ public class MainMenu3 extends Activity{
 		 TableLayout local;
 		 private SQLiteDatabase myDatabase; 
 		 @Override
-		 //„асть вычислений выполн€ема€ в рабочем потоке
+		 //Часть вычислений выполняемая в рабочем потоке
 		 protected Void doInBackground(Integer... tableTypes){
 			 
 			 myDatabase = getApplicationContext().openOrCreateDatabase(MyApp.DATABASE_NAME, MODE_PRIVATE, null);
@@ -264,7 +264,7 @@ public class MainMenu3 extends Activity{
 
 		 @Override
 		 protected void onPostExecute(Void result) {
-			 localTable=local;//присваиваем полученные значени€ к полю класса
+			 localTable=local;//присваиваем полученные значения к полю класса
 			 setTable();
 			 
 		 }
@@ -273,7 +273,7 @@ public class MainMenu3 extends Activity{
 	private class AsyncInetLoader  extends AsyncTask <Void,Void,Void>{
 		 private TableLayout global=null;
 		 @Override
-		 //„асть вычислений выполн€ема€ в рабочем потоке
+		 //Часть вычислений выполняемая в рабочем потоке
 		 protected Void doInBackground(Void... params){
 			try{
 				// res is null when every attempt fails or the task is cancelled. Parsing then
@@ -292,7 +292,7 @@ public class MainMenu3 extends Activity{
 		 protected void onPostExecute(Void result) {
 			 // A failed load stores null, which makes the next changeRecordType force a new
 			 // download.
-			 MyApp.globalTable=global;//присваиваем полученные значени€ к полю класса
+			 MyApp.globalTable=global;//присваиваем полученные значения к полю класса
 			 setTable();
 			 editor = mGameSettings.edit();//записываем номер игры в настройки
 			 // The time is stamped after every finished run, whether or not a table was parsed.
@@ -356,7 +356,7 @@ public class MainMenu3 extends Activity{
 			  factory = XmlPullParserFactory.newInstance();
 			  factory.setNamespaceAware(true);
 			  scores = factory.newPullParser();
-	         // través xmlData и присваиваем в объект scores
+	         // передаём xmlData и присваиваем в объект scores
 			  scores.setInput(new StringReader(xmlData));      
 			  global = new TableLayout(thisActivity);
 			  TableLayout.LayoutParams lp_1=new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT,TableLayout.LayoutParams.FILL_PARENT,1);
