@@ -235,7 +235,7 @@ public class Cross extends AngleObject {
             gl.glDisable(GL10.GL_SCISSOR_TEST);
             if (MyApp.mGameBox.scrollX != 0.0f) {
                 this.smallArrow.setFrame(0);
-                this.smallArrow.mPosition.set((DX - 4) + 2, ((h - DY) - 16) / 2 + DY);
+                this.smallArrow.mPosition.set((DX - GameBox.TOOLS_DX) + 2, ((h - DY) - 16) / 2 + DY);
                 this.smallArrow.draw(gl);
             }
             if (MyApp.mGameBox.scrollX != MyApp.mGameBox.maxScrollX) {
@@ -245,7 +245,7 @@ public class Cross extends AngleObject {
             }
             if (MyApp.mGameBox.scrollY != 0.0f) {
                 this.smallArrow.setFrame(3);
-                this.smallArrow.mPosition.set(((w - DX) - 16) / 2 + DX, (DY - 4) + 2);
+                this.smallArrow.mPosition.set(((w - DX) - 16) / 2 + DX, (DY - GameBox.TABLE_DY) + 2);
                 this.smallArrow.draw(gl);
             }
             if (MyApp.mGameBox.scrollY != MyApp.mGameBox.maxScrollY) {

@@ -131,7 +131,7 @@ public class GameBox  extends AngleObject
 	}
 	
 	public float  getSurfaceForTableWidth() 		// место на экране под таблицу
-	{	return MyApp.mGameUI.mGLSurfaceView.getWidth()- ToolsSize- 4;
+	{	return MyApp.mGameUI.mGLSurfaceView.getWidth()- ToolsSize- TOOLS_DX;
 	}
 	
 	public float  getNormalTableWidth() 

@@ -79,10 +79,10 @@ public class Pole extends AngleSprite {
 	protected float getNullSX(){
 		// The board origin lies right of the tools panel, plus an 8 px gap, shifted by scroll. It
 		// is 0 while mGameBox is null.
-		return MyApp.mGameBox==null ? 0 : MyApp.mGameBox.scrollX+MyApp.mGameBox.ToolsSize+4f+3f+1f;
+		return MyApp.mGameBox==null ? 0 : MyApp.mGameBox.scrollX+MyApp.mGameBox.ToolsSize+GameBox.TOOLS_DX+3f+1f;
 	}
 	protected float getNullSY(){
-		return MyApp.mGameBox==null ? 0 : MyApp.mGameBox.scrollY+MyApp.mGameBox.TableSize+4f+3f+1f;
+		return MyApp.mGameBox==null ? 0 : MyApp.mGameBox.scrollY+MyApp.mGameBox.TableSize+GameBox.TABLE_DY+3f+1f;
 	}
 	
 	public boolean getIsSelected()

@@ -69,7 +69,7 @@ public class PoleTable extends PoleChar {
 	protected float getNullSX(){
 		// Table origin: table scroll plus the tools panel width plus 7. It has no vertical scroll,
 		// so Y is always 0.
-		return MyApp.mGameBox==null ? 0 : MyApp.mGameBox.mTable.scrollX+MyApp.mGameBox.ToolsSize+4f+3f;
+		return MyApp.mGameBox==null ? 0 : MyApp.mGameBox.mTable.scrollX+MyApp.mGameBox.ToolsSize+GameBox.TOOLS_DX+3f;
 	}
 	
 	@Override

@@ -102,7 +102,7 @@ public class TableCross extends AngleObject {
     	int surfW = MyApp.mGameUI.mGLSurfaceView.getWidth();
     	int surfH = MyApp.mGameUI.mGLSurfaceView.getHeight();
 		int DY= (int) (MyApp.mGameBox.TableSize);
-		int DX= (int)(MyApp.mGameBox.ToolsSize+4f);
+		int DX= (int)(MyApp.mGameBox.ToolsSize+GameBox.TOOLS_DX);
 		// glScissor counts from the bottom-left, so the top strip starts at surfH-DY. Scrolled
 		// cells are clipped so they do not draw over the tools panel.
 		gl.glScissor(DX, surfH-(DY),  surfW-DX, DY);
@@ -122,7 +122,7 @@ public class TableCross extends AngleObject {
 		if (scrollX!=0)
 		{
 			smallArrow.setFrame(0);
-			smallArrow.mPosition.set(DX-4+2, (MyApp.mGameBox.TableSize - 16)/2);
+			smallArrow.mPosition.set(DX-GameBox.TOOLS_DX+2, (MyApp.mGameBox.TableSize - 16)/2);
 			smallArrow.draw(gl);
 		}
 		if (scrollX!=maxScrollX)
@@ -250,7 +250,7 @@ public class TableCross extends AngleObject {
 	}
 	
 	private int[] getShowRect(){//Получаем индексы на полях, видимых на экране
-		return poles[0].getShowRect(MyApp.mGameBox.ToolsSize+4f,	0,	MyApp.mGameUI.mGLSurfaceView.getWidth(),	MyApp.mGameBox.TableSize+4f);
+		return poles[0].getShowRect(MyApp.mGameBox.ToolsSize+GameBox.TOOLS_DX,	0,	MyApp.mGameUI.mGLSurfaceView.getWidth(),	MyApp.mGameBox.TableSize+GameBox.TABLE_DY);
 	}
 	
 	public void setFocusRectVisible(){//При нехватке видимости сдвигаем таблицу к полю с фокусом

@@ -88,7 +88,7 @@ public class ToolsLine extends AngleObject {
 	        // position.
 	        buttons[5].mScale.set(sc, sc); 
 	        
-			int dy =  (int)(MyApp.mGameBox.TableSize+4f);
+			int dy =  (int)(MyApp.mGameBox.TableSize+GameBox.TABLE_DY);
 			// Buttons start below the table strip and at least one button height down.
 			if (dy<dd) dy=dd;
 			
