@@ -235,22 +235,22 @@ public class Cross extends AngleObject {
             gl.glDisable(GL10.GL_SCISSOR_TEST);
             if (MyApp.mGameBox.scrollX != 0.0f) {
                 this.smallArrow.setFrame(0);
-                this.smallArrow.mPosition.set((DX - GameBox.TOOLS_DX) + 2, ((h - DY) - 16) / 2 + DY);
+                this.smallArrow.mPosition.set((DX - GameBox.TOOLS_DX) + 2, ((h - DY) - MyApp.SPRITE_SMALL_SIZE) / 2 + DY);
                 this.smallArrow.draw(gl);
             }
             if (MyApp.mGameBox.scrollX != MyApp.mGameBox.maxScrollX) {
                 this.smallArrow.setFrame(1);
-                this.smallArrow.mPosition.set(w - 16, ((h - DY) - 16) / 2 + DY);
+                this.smallArrow.mPosition.set(w - MyApp.SPRITE_SMALL_SIZE, ((h - DY) - MyApp.SPRITE_SMALL_SIZE) / 2 + DY);
                 this.smallArrow.draw(gl);
             }
             if (MyApp.mGameBox.scrollY != 0.0f) {
                 this.smallArrow.setFrame(3);
-                this.smallArrow.mPosition.set(((w - DX) - 16) / 2 + DX, (DY - GameBox.TABLE_DY) + 2);
+                this.smallArrow.mPosition.set(((w - DX) - MyApp.SPRITE_SMALL_SIZE) / 2 + DX, (DY - GameBox.TABLE_DY) + 2);
                 this.smallArrow.draw(gl);
             }
             if (MyApp.mGameBox.scrollY != MyApp.mGameBox.maxScrollY) {
                 this.smallArrow.setFrame(2);
-                this.smallArrow.mPosition.set(((w - DX) - 16) / 2 + DX, h - MyApp.mGameBox.getReklSize() - 16);
+                this.smallArrow.mPosition.set(((w - DX) - MyApp.SPRITE_SMALL_SIZE) / 2 + DX, h - MyApp.mGameBox.getReklSize() - MyApp.SPRITE_SMALL_SIZE);
                 this.smallArrow.draw(gl);
             }
         }
@@ -483,8 +483,8 @@ public class Cross extends AngleObject {
             float MidFiY = (sRect[3] + sRect[1]) / 2;
             // One cell is 128 units at Scale 1. For example, with focusX 12, middle 5 and Scale
             // 0.5, dx = 448, and the scroll moves back by that much to center the cell.
-            float dx = 128.0f * MyApp.mGameBox.Scale * (focusX - MidFiX);
-            float dy = 128.0f * MyApp.mGameBox.Scale * (focusY - MidFiY);
+            float dx = MyApp.SPRITE_SIZE * MyApp.mGameBox.Scale * (focusX - MidFiX);
+            float dy = MyApp.SPRITE_SIZE * MyApp.mGameBox.Scale * (focusY - MidFiY);
             setCrossPos(MyApp.mGameBox.scrollX - dx, MyApp.mGameBox.scrollY - dy);
         }
     }

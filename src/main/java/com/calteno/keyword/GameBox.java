@@ -103,12 +103,12 @@ public class GameBox  extends AngleObject
 
 	public int getNormalCrossWidth() // нормальный (который при скейл=1) размер кроссворда
 	{
-		return mCross.getRazX()*128; 
+		return mCross.getRazX()*MyApp.SPRITE_SIZE; 
 	}
 	
 	public int getNormalCrossHeight() // нормальный (который при скейл=1) размер кроссворда
 	{
-		return mCross.getRazY()*128; 
+		return mCross.getRazY()*MyApp.SPRITE_SIZE; 
 	}
 
 	public float getScaleCrossWidth() 	// размеры кросса в этом маштабе
@@ -135,7 +135,7 @@ public class GameBox  extends AngleObject
 	}
 	
 	public float  getNormalTableWidth() 
-	{	return mCross.getLCount()*128;
+	{	return mCross.getLCount()*MyApp.SPRITE_SIZE;
 	}
 	
 	public float  getScaleTableWidth() 		// размеры таблицы в этом маштабе
@@ -242,7 +242,7 @@ public class GameBox  extends AngleObject
 		
 		TableScale  = (newSet<optScale)?optScale :newSet;
 		// Table row height in pixels, e.g. 0.3 gives 38.4.
-		TableSize =	TableScale*128;
+		TableSize =	TableScale*MyApp.SPRITE_SIZE;
 		setMaxTableScrolls();
 	}
 	

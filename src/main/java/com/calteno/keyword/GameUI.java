@@ -130,7 +130,7 @@ public class GameUI extends AngleUI {
 			//Клавиатура
 			if (slKeyboard == null) {
 				slKeyboard = new AngleSpriteLayout(mGLSurfaceView, 64, 64, 
-						R.drawable.abc, 0, 0, 64, 64, 40, 8);
+						R.drawable.abc, 0, 0, 64, 64, MyApp.LETTERS_COUNT, 8);
 				slKeyboard.setPivot(0, 0);				
 			} else {
 				slKeyboard.roTexture = 
@@ -147,8 +147,8 @@ public class GameUI extends AngleUI {
 			}
 			// Инструменты
 			if (slTools == null) {
-				slTools = new AngleSpriteLayout(mGLSurfaceView, 64, 64, 
-						R.drawable.tools, 0, 0, 64, 64, 6, 4);
+				slTools = new AngleSpriteLayout(mGLSurfaceView, MyApp.SPRITE_SIZE_TOOLS, MyApp.SPRITE_SIZE_TOOLS, 
+						R.drawable.tools, 0, 0, MyApp.SPRITE_SIZE_TOOLS, MyApp.SPRITE_SIZE_TOOLS, 6, 4);
 				slTools.setPivot(0, 0);				
 			} else {
 				slTools.roTexture = 
@@ -156,8 +156,8 @@ public class GameUI extends AngleUI {
 			}
 			//Символы
 			if (slChars == null) {
-				slChars = new AngleSpriteLayout(mGLSurfaceView, 128, 128, 
-						R.drawable.chars, 0, 0, 128, 128, 8, 4);
+				slChars = new AngleSpriteLayout(mGLSurfaceView, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, 
+						R.drawable.chars, 0, 0, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, MyApp.SPRITE_CHARS_COUNT, 4);
 				slChars.setPivot(0, 0);				
 			} else {
 				slChars.roTexture = 
@@ -165,8 +165,8 @@ public class GameUI extends AngleUI {
 			}
 			//Не-символы
 			if (slNotChars == null) {
-				slNotChars = new AngleSpriteLayout(mGLSurfaceView, 128, 128, 
-						R.drawable.notchars, 0, 0, 128, 128, 18, 4);
+				slNotChars = new AngleSpriteLayout(mGLSurfaceView, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, 
+						R.drawable.notchars, 0, 0, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, MyApp.SPRITE_NOT_CHARS_COUNT, 4);
 				slNotChars.setPivot(0, 0);				
 			} else {
 				slNotChars.roTexture = 
@@ -190,8 +190,8 @@ public class GameUI extends AngleUI {
 				break;
 			}					
 			if (slLetters == null) {
-				slLetters = new AngleSpriteLayout(mGLSurfaceView, 128, 128, 
-						iImage, 0, 0, 128, 128, 33, 4);
+				slLetters = new AngleSpriteLayout(mGLSurfaceView, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, 
+						iImage, 0, 0, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, MyApp.ABC_COUNT, 4);
 				slLetters.setPivot(0, 0);			
 			} else {
 				slLetters.roTexture = 
@@ -222,8 +222,8 @@ public class GameUI extends AngleUI {
 				break;
 			}					
 			if (slKeys == null) {
-				slKeys = new AngleSpriteLayout(mGLSurfaceView, 128, 128, 
-						iImage, 0, 0, 128, 128, 33, 4);
+				slKeys = new AngleSpriteLayout(mGLSurfaceView, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, 
+						iImage, 0, 0, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, MyApp.ABC_COUNT, 4);
 				slKeys.setPivot(0, 0);			
 			} else {
 				slKeys.roTexture = 
@@ -231,8 +231,8 @@ public class GameUI extends AngleUI {
 			}
 			//Маленькие стрелки
 			if (slSmallArrows == null) {
-				slSmallArrows = new AngleSpriteLayout(mGLSurfaceView, 16, 16, 
-						R.drawable.arr, 0, 0, 16, 16, 4, 2);
+				slSmallArrows = new AngleSpriteLayout(mGLSurfaceView, MyApp.SPRITE_SMALL_SIZE, MyApp.SPRITE_SMALL_SIZE, 
+						R.drawable.arr, 0, 0, MyApp.SPRITE_SMALL_SIZE, MyApp.SPRITE_SMALL_SIZE, 4, 2);
 				slSmallArrows.setPivot(0, 0);			
 			} else {
 				slSmallArrows.roTexture = 

@@ -141,14 +141,14 @@ public class OptionsUI extends AngleUI {
 	public void initTextures() {
 		if (mGLSurfaceView!=null) {
 			if (slChars==null) {
-				slChars = new AngleSpriteLayout(mGLSurfaceView, 128, 128, R.drawable.chars, 0, 0, 128, 128, 8, 4);		
+				slChars = new AngleSpriteLayout(mGLSurfaceView, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, R.drawable.chars, 0, 0, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, MyApp.SPRITE_CHARS_COUNT, 4);		
 				slChars.setPivot(0,0);
 			} else {
 				slChars.roTexture = mGLSurfaceView.getTextureEngine().createTextureFromResourceId(R.drawable.chars);
 			}
 			
 			if (slNotChars==null) {
-				slNotChars = new AngleSpriteLayout(mGLSurfaceView, 128, 128, R.drawable.notchars, 0, 0, 128, 128, 18, 4);		
+				slNotChars = new AngleSpriteLayout(mGLSurfaceView, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, R.drawable.notchars, 0, 0, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, MyApp.SPRITE_NOT_CHARS_COUNT, 4);		
 				slNotChars.setPivot(0,0);
 			} else {
 				slNotChars.roTexture = mGLSurfaceView.getTextureEngine().createTextureFromResourceId(R.drawable.notchars);
@@ -168,7 +168,7 @@ public class OptionsUI extends AngleUI {
 			}
 			
 			if (slKeys==null) {
-				slKeys = new AngleSpriteLayout(mGLSurfaceView, 128, 128, digType, 0, 0, 128, 128, 33, 4);		
+				slKeys = new AngleSpriteLayout(mGLSurfaceView, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, digType, 0, 0, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, MyApp.ABC_COUNT, 4);		
 				slKeys.setPivot(0,0);
 			} else {
 				slKeys.roTexture = mGLSurfaceView.getTextureEngine().createTextureFromResourceId(digType);
@@ -197,7 +197,7 @@ public class OptionsUI extends AngleUI {
 			}
 			
 			if (slLetters==null) {
-				slLetters = new AngleSpriteLayout(mGLSurfaceView, 128, 128, letterType, 0, 0, 128, 128, 33, 4);		
+				slLetters = new AngleSpriteLayout(mGLSurfaceView, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, letterType, 0, 0, MyApp.SPRITE_SIZE, MyApp.SPRITE_SIZE, MyApp.ABC_COUNT, 4);		
 				slLetters.setPivot(0,0);
 			} else {
 				slLetters.roTexture = mGLSurfaceView.getTextureEngine().createTextureFromResourceId(letterType);

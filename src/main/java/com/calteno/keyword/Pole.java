@@ -72,7 +72,7 @@ public class Pole extends AngleSprite {
 	{
 		// Cell art is 128 units wide. With Scale 0.5 each cell is 64 px, so ix=3 sits 192 px right
 		// of the origin.
-		float bs=128*MyApp.mGameBox.Scale;// размер кнопки (из пикселов->в скейлы)...
+		float bs=MyApp.SPRITE_SIZE*MyApp.mGameBox.Scale;// размер кнопки (из пикселов->в скейлы)...
 		newPosAndSize(getNullSX()+ix*bs, getNullSY()+ iy*bs, MyApp.mGameBox.Scale);
 	}
 
@@ -112,7 +112,7 @@ public class Pole extends AngleSprite {
 	{
 		// Uses this sprite's own scale, so newPosAndSize must have run first. A click left of or
 		// above the origin gives a negative index.
-		float bs=128*mScale.mX;  // размер в пикселях с учетом масштаба
+		float bs=MyApp.SPRITE_SIZE*mScale.mX;  // размер в пикселях с учетом масштаба
 		float dx = clickX - getNullSX();
 		float dy = clickY - getNullSY();
 		int x=(int)Math.floor(dx/bs);
@@ -125,7 +125,7 @@ public class Pole extends AngleSprite {
 	// получить клетки (индексы полей), попавшие в заданный прямоугольник экрана
 	public int[] getShowRect(float x1, float y1, float x2, float y2)
 	{
-		float bs=128*mScale.mX;  // размер в пикселях с учетом масштаба
+		float bs=MyApp.SPRITE_SIZE*mScale.mX;  // размер в пикселях с учетом масштаба
 		float nullX = getNullSX();
 		float nullY = getNullSY();
 		// Rounds to the nearest cell edge, and the end index is inclusive. With bs=64, a right

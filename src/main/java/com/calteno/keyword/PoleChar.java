@@ -266,7 +266,7 @@ public class PoleChar extends Pole {
 	@Override
 	public void newPosAndSize()
 	{
-		float bs=128*MyApp.mGameBox.Scale;// размер кнопки (из пикселов->в скейлы)...
+		float bs=MyApp.SPRITE_SIZE*MyApp.mGameBox.Scale;// размер кнопки (из пикселов->в скейлы)...
 		float SX = getNullSX();
 		float SY = getNullSY();
 		newPosAndSize(ix*bs+SX, iy*bs+SY, MyApp.mGameBox.Scale);

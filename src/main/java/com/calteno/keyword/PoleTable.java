@@ -55,7 +55,7 @@ public class PoleTable extends PoleChar {
 	public void newPosAndSize()
 	{
 		// The table has its own zoom, TableScale, separate from the board Scale.
-		float bs = 128*MyApp.mGameBox.TableScale;// размер кнопки (из пикселов->в скейлы)...
+		float bs = MyApp.SPRITE_SIZE*MyApp.mGameBox.TableScale;// размер кнопки (из пикселов->в скейлы)...
 		float SX = getNullSX();
 		float SY = getNullSY();
 		newPosAndSize(ix * bs + SX, iy * bs + SY, MyApp.mGameBox.TableScale);

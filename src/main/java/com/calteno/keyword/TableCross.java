@@ -122,13 +122,13 @@ public class TableCross extends AngleObject {
 		if (scrollX!=0)
 		{
 			smallArrow.setFrame(0);
-			smallArrow.mPosition.set(DX-GameBox.TOOLS_DX+2, (MyApp.mGameBox.TableSize - 16)/2);
+			smallArrow.mPosition.set(DX-GameBox.TOOLS_DX+2, (MyApp.mGameBox.TableSize - MyApp.SPRITE_SMALL_SIZE)/2);
 			smallArrow.draw(gl);
 		}
 		if (scrollX!=maxScrollX)
 		{
 			smallArrow.setFrame(1);
-			smallArrow.mPosition.set(surfW - 16, (MyApp.mGameBox.TableSize - 16)/2);
+			smallArrow.mPosition.set(surfW - MyApp.SPRITE_SMALL_SIZE, (MyApp.mGameBox.TableSize - MyApp.SPRITE_SMALL_SIZE)/2);
 			smallArrow.draw(gl);
 		}
 		
@@ -257,7 +257,7 @@ public class TableCross extends AngleObject {
 		if (isFocus){
 			int[] t=getShowRect();
 			if (focusX < t[0] || focusX > t[2]){
-				float bs=128*MyApp.mGameBox.TableScale;  
+				float bs=MyApp.SPRITE_SIZE*MyApp.mGameBox.TableScale;  
 				// Centers the focused cell. If columns 2..6 are visible and focus is 9, the
 				// midpoint is 4 and scroll moves left by 5 cells.
 				float dx=(focusX-(t[2]+t[0])/2)*bs;
