@@ -379,7 +379,7 @@ public class GameResult extends Activity
 		String where = "";
 		Cursor myResult = myDatabase.query(MyApp.DATABASE_REC_TABLE, col, where, null, null, null, order);
 		if (myResult.moveToLast() == true) {
-			if (myResult.getCount() < 25) {
+			if (myResult.getCount() < MyApp.DB_MAX_REC_LOCAL) {
 				canSaveLocal = true;
 			} else {
 				int res_score = myResult.getInt(1);
