@@ -516,8 +516,8 @@ public class Cross extends AngleObject {
             // setFocusDirect ensure.
             PoleChar pl = (PoleChar) this.poles[focusX][focusY];
             pl.setCurLetter(key);
-            // In fast-keyword mode, typing into a key cell writes the letter to every cell and table slot
-            // with the same key index. The whole grid then needs rechecking.
+            // In fast-keyword mode, typing into a key cell writes the letter to every cell and table
+            // slot with the same key index. The whole grid then needs rechecking.
             if (Param.KEYWORD_TYPE == Param.KEYWORD_FAST_KEYWORD && pl.getIsKey()) {
                 int keyInd = pl.getKeyIndex();
                 setAllLettersOnKeyInd(keyInd, key);

@@ -487,7 +487,7 @@ public class GameUI extends AngleUI {
 				MyApp.mGameBox.mCross.setFocusDirect(0, 1);
 			} else if (s.equals("UP")) {
 				MyApp.mGameBox.mCross.setFocusDirect(0, -1);
-			} else if (s.equals("KEYBOARD_ZONE")) {
+			} else if (s.equals(MyKeyboard.KEYBOARD_ZONE)) {
 				//ничего не нужно
 			} else {
 				int keyAct = MyKeyboard.keyCode(s);
@@ -554,8 +554,8 @@ public class GameUI extends AngleUI {
 			}
 			
 	    	int[] cc = MyApp.mGameBox.mCross.checkEndGame();
-	    	// Error-view mode ends once above. Otherwise only the first counter of
-	    	// checkEndGame is tested, and a nonzero value asks for confirmation through the end-game dialog.
+	    	// Error-view mode ends once above. Otherwise only the first counter of checkEndGame is
+	    	// tested, and a nonzero value asks for confirmation through the end-game dialog.
 	    	if (cc[0] == 0)
 	    		act.endCurrentGame();
 	    	 else {

@@ -154,8 +154,8 @@ public class MainMenu extends TabActivity {
 		
         //Если есть файл с сохраненной игрой, предлагаем продолжить игру
 		String curKey=MyApp.FILES_DIR+MyApp.SAVE_FILE;
-		// With a saved game, a stored "ShowErrors" status opens the result screen directly; any other
-		// status, or none, asks whether to resume.
+		// With a saved game, a stored "ShowErrors" status opens the result screen directly; any
+		// other status, or none, asks whether to resume.
 		if (G.fileExists(curKey)) {
 			 String status=mGameSettings.getString(MyApp.GAME_PREF_GAME_STATUS, MyApp.GAME_STATUS_RESUME_GAME); 
 			 if (status.equals(MyApp.GAME_STATUS_SHOW_ERRORS)) {
